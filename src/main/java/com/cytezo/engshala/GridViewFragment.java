@@ -36,7 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cytezo.engshala.shortcutbadger.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 import com.cytezo.engshala.util.ImageFetcher;
 import com.cytezo.engshala.util.Utils;
 
@@ -109,7 +109,7 @@ public class GridViewFragment extends Fragment {
             editor.putInt("BadgeCount", 0);
             editor.commit();
 
-            ShortcutBadger.with(context.getApplicationContext()).remove();
+            ShortcutBadger.removeCount(context.getApplicationContext());
             Log.e("ImageGridFragment", "Badge removed");
 
         } catch (Exception e) {

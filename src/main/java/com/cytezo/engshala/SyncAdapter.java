@@ -14,7 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.cytezo.engshala.shortcutbadger.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -211,7 +211,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter{
                             // A total of zero leaves the launcher badge as it was rather than
                             // setting it to zero.
                             if (mBadgeCount > 0) {
-                                ShortcutBadger.with(context.getApplicationContext()).count(mBadgeCount);
+                                ShortcutBadger.applyCount(context.getApplicationContext(), mBadgeCount);
                             }
                             Log.e("SyncAdapter", "badge called");
                         } catch (Exception e) {

@@ -71,7 +71,7 @@ public class TagsFragment extends Fragment {
                     public void onClick(View v) {
                         // The tag name is read from the view at click time, not from the closed
                         // cursor.
-                        ShowDialog(tagTextView.getText().toString(),english,hindi);
+                        ShowDialog(tagTextView.getText().toString(),hindi,english);
                     }
                 });
 

@@ -33,7 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cytezo.engshala.shortcutbadger.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -82,7 +82,7 @@ public class TimelineFragment extends Fragment implements ScrollViewListener{
             SharedPreferences.Editor sharedPreferencesEditor=sharedPreferences.edit();
             sharedPreferencesEditor.putInt("BadgeCount",0);
             sharedPreferencesEditor.commit();
-            ShortcutBadger.with(context.getApplicationContext()).remove();
+            ShortcutBadger.removeCount(context.getApplicationContext());
             Log.e("TimeLineFragment","Badge removed");
         }
         catch (Exception e){
@@ -258,7 +258,8 @@ public class TimelineFragment extends Fragment implements ScrollViewListener{
         for(int cc=0;cc<childcount;cc++){
             View Timelineview = TimeLinelinearLayout2.getChildAt(cc);
             ImageView memeimage = (ImageView) Timelineview.findViewById(R.id.memeimage);
-            memeimage.setImageDrawable(null);
+            // The spinner added after each page holds no image.
+            if (memeimage != null) memeimage.setImageDrawable(null);
         }
 
         final SQLiteDatabase db = new EngShalaSQL(getContext()).getReadableDatabase();
