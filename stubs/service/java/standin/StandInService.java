@@ -1,5 +1,5 @@
 /*
- * Stand-in for the EngShala app's SOAP 1.1 web service (the .../WebService.asmx addresses the
+ * Stand-in for the app's SOAP 1.1 web service (the .../WebService.asmx addresses the
  * app calls), written for this project so the app can be run and tested without the real server.
  *
  * Every answer is computed from plain data files in the state dir (system property
