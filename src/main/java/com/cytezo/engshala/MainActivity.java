@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerC
 
         // Away from the timeline, back returns to drawer position 0 and syncs the drawer highlight
         // instead of popping the back stack.
-        GridViewFragment my_frag = (GridViewFragment) getSupportFragmentManager().findFragmentByTag("Timeline_Fragment");
+        Fragment my_frag = getSupportFragmentManager().findFragmentByTag("Timeline_Fragment");
         if(!my_frag.isVisible()){
             onNavigationDrawerItemSelected(0);
             mNavigationDrawerFragment.notifyItemChanged(0);

@@ -2,7 +2,10 @@ package com.cytezo.engshala;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.robolectric.RuntimeEnvironment;
@@ -53,9 +56,30 @@ final class Fixtures {
 
     /** Taps a row of MainActivity's navigation drawer. */
     static void drawerRow(MainActivity main, int row) throws Exception {
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.drawerList);
-        Host.runUntil(() -> list.getChildCount() == 8, 5000);
-        list.getChildAt(row).performClick();
+        Host.runUntil(() -> drawerRowView(main, row) != null, 5000);
+        drawerRowView(main, row).performClick();
+    }
+
+    /** The label a row of MainActivity's navigation drawer shows, or null before it is laid out. */
+    static String drawerLabel(MainActivity main, int row) {
+        View view = drawerRowView(main, row);
+        return view == null ? null : ((TextView) view.findViewById(R.id.item_name)).getText().toString();
+    }
+
+    private static View drawerRowView(MainActivity main, int row) {
+        return ((RecyclerView) main.findViewById(R.id.drawerList)).getLayoutManager().findViewByPosition(row);
+    }
+
+    /** The fragment MainActivity shows under this tag, or null. */
+    static Fragment shown(MainActivity main, String tag) {
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
+        return f != null && f.isVisible() ? f : null;
+    }
+
+    /** The view of the fragment MainActivity shows under this tag, once it shows. */
+    static View screen(MainActivity main, String tag) throws Exception {
+        Host.runUntil(() -> shown(main, tag) != null, 5000);
+        return shown(main, tag).getView();
     }
 
     /** What the stand-in service has stored from the app's calls in one of its files (none yet: empty). */

@@ -1,0 +1,50 @@
+package com.cytezo.engshala;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Host;
+
+import static org.junit.Assert.assertEquals;
+
+/** Favourites (job 7): drawer row 1 shows the starred items; unstarring counts down. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesTest {
+
+    private static GridView favourites(MainActivity main) throws Exception {
+        Fixtures.drawerRow(main, 1);
+        Host.runUntil(() -> Fixtures.shown(main, "Favorite_Fragment") != null, 5000);
+        GridView grid = (GridView) Fixtures.shown(main, "Favorite_Fragment").getView().findViewById(R.id.gridView);
+        Host.runUntil(() -> grid.getChildCount() == grid.getAdapter().getCount() && grid.getChildCount() > 0, 5000);
+        return grid;
+    }
+
+    @Test
+    public void favouritesShowTheStarredItemsAndUnstarringCountsDown() throws Exception {
+        Fixtures.syncedItems();
+        SQLiteDatabase db = Fixtures.db();
+        db.execSQL("Update ITEMS set IsFavorite = 'Yes' where ServerID in (105, 110)");
+        db.close();
+        MainActivity main = Fixtures.main();
+        GridView grid = favourites(main);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("Add fuel to the fire", ((TextView) grid.getChildAt(0).findViewById(R.id.englishtext)).getText().toString());
+        assertEquals("How much does this cost?", ((TextView) grid.getChildAt(1).findViewById(R.id.englishtext)).getText().toString());
+        assertEquals("My Favorites (2)", Fixtures.drawerLabel(main, 1));
+
+        grid.getChildAt(0).findViewById(R.id.favstar).performClick();
+        assertEquals("No", Fixtures.value("Select IsFavorite from ITEMS where ServerID = 110"));
+        Host.runUntil(() -> "My Favorites (1)".equals(Fixtures.drawerLabel(main, 1)), 5000);
+
+        Fixtures.drawerRow(main, 0);
+        Host.runUntil(() -> Fixtures.shown(main, "Timeline_Fragment") != null, 5000);
+        GridView again = favourites(main);
+        assertEquals(1, again.getAdapter().getCount());
+        assertEquals("How much does this cost?", ((TextView) again.getChildAt(0).findViewById(R.id.englishtext)).getText().toString());
+    }
+}
