@@ -1,0 +1,138 @@
+package com.cytezo.engshala;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterAskTest {
+
+    private static final String QUESTION = "What does 'break the ice' mean?";
+
+    private static EditText field(View screen, int id) {
+        return (EditText) screen.findViewById(id);
+    }
+
+    private static void register(View reg, String name, String email, String mobile) {
+        field(reg, R.id.editText).setText(name);
+        field(reg, R.id.editText2).setText(email);
+        field(reg, R.id.mobileText).setText(mobile);
+        reg.findViewById(R.id.regButton).performClick();
+    }
+
+    /** Whether the register button leaves this field without an error for this value. */
+    private static boolean accepted(View reg, int id, String value) {
+        field(reg, id).setError(null);
+        field(reg, id).setText(value);
+        reg.findViewById(R.id.regButton).performClick();
+        return field(reg, id).getError() == null;
+    }
+
+    private static MainActivity registeredMain() throws Exception {
+        Fixtures.syncedItems();
+        SQLiteDatabase db = Fixtures.db();
+        db.execSQL("Update REGISTRATION set DEVICEID = ?", new Object[]{Host.DEVICE_ID});
+        db.close();
+        return Fixtures.main();
+    }
+
+    @Test
+    public void registerSendsTheDetailsStoresTheDeviceIdAndHidesTheMenuItem() throws Exception {
+        Fixtures.syncedItems();
+        MainActivity main = Fixtures.main();
+        assertTrue(main.mMenu.findItem(R.id.action_reg).isVisible());
+        shadowOf(main).clickMenuItem(R.id.action_reg);
+        register(Fixtures.screen(main, "Reg_Fragment"), "Asha", "asha.k@example.co.in", "+919876543210");
+
+        Host.runUntil(() -> Host.DEVICE_ID.equals(Fixtures.value("Select DEVICEID from REGISTRATION")), 10000);
+        JSONObject sent = Fixtures.sent("registrations.json").getJSONObject(0);
+        assertEquals("Asha", sent.getString("Name"));
+        assertEquals("asha.k@example.co.in", sent.getString("Email"));
+        assertEquals("+919876543210", sent.getString("Mobile"));
+        assertEquals(Host.DEVICE_ID, sent.getString("DeviceID"));
+        assertEquals("Registration details submitted successfully.", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.mMenu.findItem(R.id.action_reg).isVisible());
+    }
+
+    @Test
+    public void registerChecksNameEmailAndMobile() throws Exception {
+        Fixtures.syncedItems();
+        MainActivity main = Fixtures.main();
+        shadowOf(main).clickMenuItem(R.id.action_reg);
+        View reg = Fixtures.screen(main, "Reg_Fragment");
+
+        register(reg, "  ", "asha@example", "98765");
+        assertEquals("Enter Name !", field(reg, R.id.editText).getError().toString());
+        assertEquals("Invalid Email !", field(reg, R.id.editText2).getError().toString());
+        assertEquals("Invalid Mobile !", field(reg, R.id.mobileText).getError().toString());
+        // the name stays blank, so none of these is sent
+        assertTrue(accepted(reg, R.id.editText2, "asha@example.com"));
+        assertFalse(accepted(reg, R.id.editText2, ""));
+        assertTrue(accepted(reg, R.id.mobileText, "9876543210"));
+        assertTrue(accepted(reg, R.id.mobileText, "+919876543210"));
+        assertTrue(accepted(reg, R.id.mobileText, "+91987654321"));
+        assertFalse(accepted(reg, R.id.mobileText, "987654321"));
+        assertFalse(accepted(reg, R.id.mobileText, "09876543210"));
+        assertFalse(accepted(reg, R.id.mobileText, "919876543210"));
+        assertTrue(reg.findViewById(R.id.regButton).isEnabled());
+    }
+
+    @Test
+    public void askWhenUnregisteredGoesToRegisterAndThenOnToAsk() throws Exception {
+        Fixtures.syncedItems();
+        MainActivity main = Fixtures.main();
+        Fixtures.drawerRow(main, 2);
+        assertEquals("Please register yourself to ask a query.", ShadowToast.getTextOfLatestToast());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("Ask_Fragment"));
+
+        register(Fixtures.screen(main, "Reg_Fragment"), "Asha", "asha@example.com", "9876543210");
+        Fixtures.screen(main, "Ask_Fragment");
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("Ask_Fragment") instanceof AskFragment);
+        assertTrue(main.checkMenu);
+    }
+
+    @Test
+    public void askSendsTheQuestionAndStoresIt() throws Exception {
+        MainActivity main = registeredMain();
+        shadowOf(main).clickMenuItem(R.id.action_ask);
+        View ask = Fixtures.screen(main, "Ask_Fragment");
+        field(ask, R.id.askEditText).setText(QUESTION);
+        ask.findViewById(R.id.askButton).performClick();
+
+        Host.runUntil(() -> "1".equals(Fixtures.value("Select count(*) from ASK")), 10000);
+        assertEquals(QUESTION, Fixtures.value("Select ASK from ASK"));
+        String unique = Fixtures.value("Select UNIQUEID from ASK");
+        assertEquals(unique, Fixtures.value("Select ASKTIME from ASK"));
+        JSONObject sent = Fixtures.sent("asks.json").getJSONObject(0);
+        assertEquals(QUESTION, sent.getString("AskMsg"));
+        assertEquals(Host.DEVICE_ID, sent.getString("DeviceID"));
+        assertEquals(unique, sent.getString("AskUnique"));
+        assertEquals("Your query sent successfully.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void askRefusesAnEmptyQuestion() throws Exception {
+        MainActivity main = registeredMain();
+        Fixtures.drawerRow(main, 2);
+        View ask = Fixtures.screen(main, "Ask_Fragment");
+        ask.findViewById(R.id.askButton).performClick();
+
+        assertEquals("Ask Your Question !", field(ask, R.id.askEditText).getError().toString());
+        assertTrue(ask.findViewById(R.id.askButton).isEnabled());
+        assertEquals("0", Fixtures.value("Select count(*) from ASK"));
+    }
+}
