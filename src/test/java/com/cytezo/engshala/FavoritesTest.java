@@ -1,6 +1,5 @@
 package com.cytezo.engshala;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -27,9 +26,7 @@ public class FavoritesTest {
     @Test
     public void favouritesShowTheStarredItemsAndUnstarringCountsDown() throws Exception {
         Fixtures.syncedItems();
-        SQLiteDatabase db = Fixtures.db();
-        db.execSQL("Update ITEMS set IsFavorite = 'Yes' where ServerID in (105, 110)");
-        db.close();
+        Fixtures.exec("Update ITEMS set IsFavorite = 'Yes' where ServerID in (105, 110)");
         MainActivity main = Fixtures.main();
         GridView grid = favourites(main);
         assertEquals(2, grid.getAdapter().getCount());

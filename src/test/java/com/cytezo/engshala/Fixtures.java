@@ -88,6 +88,15 @@ final class Fixtures {
         return Files.exists(path) ? new JSONArray(Files.readString(path)) : new JSONArray();
     }
 
+    /** Runs each statement on the app's database, as a precondition a test sets. */
+    static void exec(String... statements) {
+        SQLiteDatabase db = db();
+        for (String statement : statements) {
+            db.execSQL(statement);
+        }
+        db.close();
+    }
+
     static SQLiteDatabase db() {
         return new EngShalaSQL(RuntimeEnvironment.getApplication()).getWritableDatabase();
     }

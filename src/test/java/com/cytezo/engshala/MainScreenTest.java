@@ -1,6 +1,5 @@
 package com.cytezo.engshala;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -41,9 +40,7 @@ public class MainScreenTest {
     @Test
     public void drawerRowsOpenTheirScreensAndRowOneCountsTheStarredItems() throws Exception {
         Fixtures.syncedItems();
-        SQLiteDatabase db = Fixtures.db();
-        db.execSQL("Update ITEMS set IsFavorite = 'Yes' where ServerID in (103, 108)");
-        db.close();
+        Fixtures.exec("Update ITEMS set IsFavorite = 'Yes' where ServerID in (103, 108)");
         MainActivity main = Fixtures.main();
         Host.runUntil(() -> "My Favorites (2)".equals(Fixtures.drawerLabel(main, 1)), 5000);
 

@@ -1,7 +1,6 @@
 package com.cytezo.engshala;
 
 import android.app.Activity;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -46,11 +45,9 @@ public class QueriesNotificationsTest {
     @Test
     public void myQueriesShowAnswersOrWaitingWithTheirTimes() throws Exception {
         Fixtures.syncedItems();
-        SQLiteDatabase db = Fixtures.db();
-        db.execSQL("Insert into ASK (UNIQUEID, ASK, ASKTIME, ANSWER, ANSWERTIME) values"
-                + " (1700000000000, 'What is suprabhat?', 1700000000000, 'Good morning.', 1700003600000)");
-        db.execSQL("Insert into ASK (UNIQUEID, ASK, ASKTIME) values (1700007200000, 'How do I say thanks?', 1700007200000)");
-        db.close();
+        Fixtures.exec("Insert into ASK (UNIQUEID, ASK, ASKTIME, ANSWER, ANSWERTIME) values"
+                + " (1700000000000, 'What is suprabhat?', 1700000000000, 'Good morning.', 1700003600000)",
+                "Insert into ASK (UNIQUEID, ASK, ASKTIME) values (1700007200000, 'How do I say thanks?', 1700007200000)");
         MainActivity main = Fixtures.main();
         Fixtures.drawerRow(main, 3);
         Host.runUntil(() -> Host.front() instanceof AskAnswerActivity, 5000);
@@ -73,10 +70,8 @@ public class QueriesNotificationsTest {
     @Test
     public void notificationsShowNewestFirstWithTheirTimes() throws Exception {
         Fixtures.syncedItems();
-        SQLiteDatabase db = Fixtures.db();
-        db.execSQL("Insert into NOTIFICATIONS (TITLE, MESSAGE, TIMERECEIVED) values ('Phrase of the day', 'Break the ice', 1700000000000)");
-        db.execSQL("Insert into NOTIFICATIONS (TITLE, MESSAGE, TIMERECEIVED) values ('New phrases', '3 new phrases added', 1700086400000)");
-        db.close();
+        Fixtures.exec("Insert into NOTIFICATIONS (TITLE, MESSAGE, TIMERECEIVED) values ('Phrase of the day', 'Break the ice', 1700000000000)",
+                "Insert into NOTIFICATIONS (TITLE, MESSAGE, TIMERECEIVED) values ('New phrases', '3 new phrases added', 1700086400000)");
         MainActivity main = Fixtures.main();
         shadowOf(main).clickMenuItem(R.id.action_notification);
         Host.runUntil(() -> Host.front() instanceof NotificationActivity, 5000);

@@ -1,6 +1,5 @@
 package com.cytezo.engshala;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 
@@ -44,9 +43,7 @@ public class RegisterAskTest {
 
     private static MainActivity registeredMain() throws Exception {
         Fixtures.syncedItems();
-        SQLiteDatabase db = Fixtures.db();
-        db.execSQL("Update REGISTRATION set DEVICEID = ?", new Object[]{Host.DEVICE_ID});
-        db.close();
+        Fixtures.exec("Update REGISTRATION set DEVICEID = '" + Host.DEVICE_ID + "'");
         return Fixtures.main();
     }
 

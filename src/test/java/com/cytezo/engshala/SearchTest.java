@@ -1,6 +1,5 @@
 package com.cytezo.engshala;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.widget.GridView;
@@ -65,9 +64,7 @@ public class SearchTest {
     @Test
     public void searchMatchesEnglishRomanAndDevanagariAndTakesAQuote() throws Exception {
         Fixtures.syncedItems();
-        SQLiteDatabase db = Fixtures.db();
-        db.execSQL("Update ITEMS set English = 'It''s a piece of cake' where ServerID = 108");
-        db.close();
+        Fixtures.exec("Update ITEMS set English = 'It''s a piece of cake' where ServerID = 108");
         openSearch();
 
         type("MORNING", "Good morning");

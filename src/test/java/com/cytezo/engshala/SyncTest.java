@@ -7,7 +7,6 @@ import android.content.ContentResolver;
 import android.content.ISyncAdapter;
 import android.content.Intent;
 import android.content.PeriodicSync;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Process;
@@ -40,12 +39,10 @@ public class SyncTest {
     public void syncStoresNewItemsTagsHelpAnswerAndUpdatesChangedItem() throws Exception {
         Fixtures.syncedItems();
         Application app = RuntimeEnvironment.getApplication();
-        SQLiteDatabase db = Fixtures.db();
-        db.execSQL("Update OLDDATAUPDATED set LASTUPDATETIME = 1700000100");
-        db.execSQL("Update REGISTRATION set DEVICEID = '" + Host.DEVICE_ID + "'");
-        db.execSQL("Insert into ASK (UNIQUEID, ASK, ASKTIME) values (1710000000001, 'What does suprabhat mean?', 1710000000001)");
-        db.execSQL("Insert into ASK (UNIQUEID, ASK, ASKTIME) values (1710000000002, 'How to say thanks?', 1710000000002)");
-        db.close();
+        Fixtures.exec("Update OLDDATAUPDATED set LASTUPDATETIME = 1700000100",
+                "Update REGISTRATION set DEVICEID = '" + Host.DEVICE_ID + "'",
+                "Insert into ASK (UNIQUEID, ASK, ASKTIME) values (1710000000001, 'What does suprabhat mean?', 1710000000001)",
+                "Insert into ASK (UNIQUEID, ASK, ASKTIME) values (1710000000002, 'How to say thanks?', 1710000000002)");
         app.getSharedPreferences("BadgeShared", 0).edit().putInt("BadgeCount", 3).commit();
 
         // The back office: two new items, item 105 changed, new tags and help, the first question answered.
