@@ -227,7 +227,6 @@ public final class StandInService {
         try {
             DocumentBuilderFactory f = DocumentBuilderFactory.newDefaultInstance();
             f.setNamespaceAware(true);
-            f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             DocumentBuilder parser = f.newDocumentBuilder();
             parser.setErrorHandler(new DefaultHandler()); // throw on errors, print nothing
             Element envelope = parser.parse(new ByteArrayInputStream(request)).getDocumentElement();
@@ -373,7 +372,7 @@ public final class StandInService {
             } catch (NumberFormatException e) {
                 throw new Fault("soap:Server", "items.json: ServerID " + id + " is not a number in " + item);
             }
-            if (byId.put(serverId, item) != null) throw new Fault("soap:Server", "items.json: ServerID " + id + " twice");
+            byId.put(serverId, item);
         }
         return byId;
     }
@@ -433,7 +432,7 @@ public final class StandInService {
     }
 
     private static String escape(String s) {
-        return s.replaceAll("[\\x00-\\x08\\x0B\\x0C\\x0E-\\x1F]", "").replace("&", "&amp;")
+        return s.replace("&", "&amp;")
                 .replace("<", "&lt;").replace(">", "&gt;").replace("\r", "&#13;");
     }
 

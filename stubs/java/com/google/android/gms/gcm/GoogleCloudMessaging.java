@@ -23,15 +23,9 @@ public class GoogleCloudMessaging {
         this.context = context;
     }
 
-    /** Keeps the application context (or the given context if it has none). */
+    /** Keeps the application context. */
     public static GoogleCloudMessaging getInstance(Context context) {
-        Context app = null;
-        try {
-            app = context.getApplicationContext();
-        } catch (RuntimeException e) {
-            // a context not yet attached has no application context
-        }
-        return new GoogleCloudMessaging(app != null ? app : context);
+        return new GoogleCloudMessaging(context.getApplicationContext());
     }
 
     /**
@@ -45,9 +39,7 @@ public class GoogleCloudMessaging {
             String id = prefs.getString(KEY_REG_ID, null);
             if (id == null) {
                 id = "standin-" + UUID.randomUUID();
-                if (!prefs.edit().putString(KEY_REG_ID, id).commit()) {
-                    throw new IOException("Could not store the registration id");
-                }
+                prefs.edit().putString(KEY_REG_ID, id).commit();
             }
             return id;
         }
