@@ -46,7 +46,9 @@ public class TagsTest {
         MainActivity main = (MainActivity) Host.front();
         cards.getChildAt(2).findViewById(R.id.tagHelpImage).performClick();
         Host.runUntil(() -> main.getFragmentManager().findFragmentByTag("CustomDialog") != null, 5000);
-        View help = ((DialogFragment) main.getFragmentManager().findFragmentByTag("CustomDialog")).getView();
+        DialogFragment dialog = (DialogFragment) main.getFragmentManager().findFragmentByTag("CustomDialog");
+        View help = dialog.getView();
+        assertTrue(dialog.getDialog().getWindow().getDecorView().getWidth() >= 0.9 * main.getResources().getDisplayMetrics().widthPixels);
         assertEquals("Travel", text(help, R.id.tagName));
         assertEquals("यात्रा: रास्ता, दाम और सफ़र से जुड़े उपयोगी वाक्य।", text(help, R.id.hindiHelpText));
         assertEquals("Travel: useful phrases about directions, prices and journeys.", text(help, R.id.englishHelpText));

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The timeline grid (job 5) and its item images (issue 3). */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +69,9 @@ public class TimelineGridTest {
         MainActivity main = Fixtures.main();
         grid(main).getChildAt(0).findViewById(R.id.popShowDialog).performClick();
         Host.runUntil(() -> main.getFragmentManager().findFragmentByTag("abc") != null, 5000);
-        View popup = ((DialogFragment) main.getFragmentManager().findFragmentByTag("abc")).getView();
+        DialogFragment dialog = (DialogFragment) main.getFragmentManager().findFragmentByTag("abc");
+        View popup = dialog.getView();
+        assertTrue(dialog.getDialog().getWindow().getDecorView().getWidth() >= 0.9 * main.getResources().getDisplayMetrics().widthPixels);
         assertEquals("आपकी यात्रा मंगलमय हो", text(popup, R.id.hindipopup));
         assertEquals("Have a safe journey", text(popup, R.id.englishpop));
         assertEquals("Wishing someone well before they travel.", text(popup, R.id.englishExplanation));
