@@ -13,6 +13,7 @@ import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -512,7 +513,7 @@ public class FavoriteFragment extends Fragment {
 
             if (position < imageThumbUrls.size()) {
                 String rowToFill = imageThumbUrls.toArray()[position].toString();
-                String[] singleRowValues = rowToFill.split("_SEP_");
+                String[] singleRowValues = rowToFill.split("_SEP_", -1);
                 if (convertView == null) {
                     // The row layout is inflated with the fragment's inflater saved in
                     // onCreateView, so rows can only be built after the view exists.
@@ -648,9 +649,7 @@ public class FavoriteFragment extends Fragment {
                         try {
                             if (recipeCursor.moveToFirst()) {
                                 // The current flag is read back from the database rather than from
-                                // singleRowValues, because the cached row string is not updated
-                                // after a toggle. This keeps repeated taps flipping correctly.
-                                // Only the exact value "No" counts as not favorite.
+                                // singleRowValues. Only the exact value "No" counts as not favorite.
                                 String StarStatus = recipeCursor.getString(recipeCursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(), R.string.Column_IsFavorite)));
                                 if (StarStatus.equals("No")) {
                                     changeFavorite = "Yes";
@@ -664,6 +663,9 @@ public class FavoriteFragment extends Fragment {
                                 // The list is not rebuilt here, so an unfavorited item stays in
                                 // the grid, with its star off, until CreateDataArray runs again.
                                 db.update("ITEMS", cv, FetchColumnName.FetchTheName(getContext(), R.string.Column_ID) + " = ?", new String[]{thisRowID});
+                                // The cached row gets the new flag too, so a rebound row shows it.
+                                singleRowValues[8] = changeFavorite;
+                                imageThumbUrls.set(position, TextUtils.join("_SEP_", singleRowValues));
                                 // Lets the host activity refresh its navigation drawer entry after
                                 // the favorite set has changed.
                                 SetFavoriteText();

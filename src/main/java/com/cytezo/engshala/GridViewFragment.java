@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -349,7 +350,7 @@ public class GridViewFragment extends Fragment {
                 return null;
             }else{
                 Url = imageThumbUrls.toArray()[position].toString();
-                alldata = Url.split("_SEP_");
+                alldata = Url.split("_SEP_", -1);
             }
 
             final View row;
@@ -490,9 +491,8 @@ public class GridViewFragment extends Fragment {
                     try{
                         if(cursor.moveToFirst())
                         {
-                            // The current state is read from the table, not from alldata[8],
-                            // because the cached row string is not rebuilt after a toggle. Any
-                            // value other than "No" counts as favorite and flips to "No".
+                            // The current state is read from the table, not from alldata[8].
+                            // Any value other than "No" counts as favorite and flips to "No".
                             String stateOfFavorite = cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(), R.string.Column_IsFavorite)));
                             String newState;
                             if(stateOfFavorite.equals("No"))
@@ -509,6 +509,9 @@ public class GridViewFragment extends Fragment {
                             ContentValues cv = new ContentValues();
                             cv.put(FetchColumnName.FetchTheName(getContext(), R.string.Column_IsFavorite), newState);
                             database.update("ITEMS", cv, FetchColumnName.FetchTheName(getContext(), R.string.Column_ID) + " = ?", new String[]{thisRowID});
+                            // The cached row gets the new state too, so a rebound row shows it.
+                            alldata[8] = newState;
+                            imageThumbUrls.set(position, TextUtils.join("_SEP_", alldata));
                             SetFavoriteText();
 
                         }
@@ -594,6 +597,8 @@ public class GridViewFragment extends Fragment {
             // favorite toggle, are therefore not picked up here.
             if(rowCount==imageThumbUrls.size())
             {
+                cursor.close();
+                database.close();
                 return false;
             }
         }
@@ -1036,7 +1041,7 @@ public class GridViewFragment extends Fragment {
                 androidHttpTransport.debug=true;
             } catch (Exception e) {
                 // A transport failure becomes a string starting with "Error". That string fails
-                // the JSON parse in onPostExecute, where the catch swallows it and only the
+                // the JSON parse in onPostExecute, where the catch tells the user and the
                 // spinner is stopped.
                 response = "Error : " + e.toString();
                 Log.e("TimeLine Error1", e.toString());
@@ -1079,6 +1084,7 @@ public class GridViewFragment extends Fragment {
 
                 }
             } catch (Exception e) {
+                Toast.makeText(swipeRefreshLayout.getContext(), "Unable to contact server, please try again later.", Toast.LENGTH_SHORT).show();
             } finally {
                 // This runs on every outcome, so the spinner never stays on after a failed or
                 // empty refresh.

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -198,8 +199,8 @@ public class SearchActivity extends AppCompatActivity {
             // change.
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Image loading is paused while the list is rebuilt on every keystroke. Only a
-                // later scroll-state change or onPause clears the pause flag again.
+                // Image loading is paused while the list is rebuilt on every keystroke, and
+                // resumed once it is rebuilt.
                 mImageFetcher.setPauseWork(true);
                 // newText is stored unescaped here. CreateDataArray then overwrites the field with
                 // its quote-doubled, trimmed form.
@@ -217,6 +218,7 @@ public class SearchActivity extends AppCompatActivity {
                     Log.e(TAG, "Error on text changed "+e.toString());
 
                 }
+                mImageFetcher.setPauseWork(false);
                 return false;
             }
         });
@@ -382,7 +384,7 @@ public class SearchActivity extends AppCompatActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup container) {
             if (position < imageThumbUrls.size()) {
-                String[] DataArray = imageThumbUrls.toArray()[position].toString().split("_SEP_");
+                String[] DataArray = imageThumbUrls.toArray()[position].toString().split("_SEP_", -1);
 
                 if (convertView == null) {
                     convertView = View.inflate(SearchActivity.this, R.layout.my_item_layout, null);
@@ -509,8 +511,7 @@ public class SearchActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         // Toggles the favourite flag from the current database value, not from the
-                        // packed string. That string keeps the old flag until CreateDataArray runs
-                        // again.
+                        // packed string.
                         EngShalaSQL engShalaSQL = new EngShalaSQL(getApplication());
                         SQLiteDatabase db = engShalaSQL.getWritableDatabase();
                         Cursor cursor = db.rawQuery("Select * from ITEMS Where " + FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_ID) + " = ?  Limit 1", new String[]{thisRowID});
@@ -531,6 +532,9 @@ public class SearchActivity extends AppCompatActivity {
                                 // The update is keyed by the same row ID as the lookup, so only
                                 // this item changes.
                                 db.update("ITEMS", cv, FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_ID) + " = ?", new String[]{thisRowID});
+                                // The cached row gets the new flag too, so a rebound row shows it.
+                                DataArray[8] = newIsnertString;
+                                imageThumbUrls.set(position, TextUtils.join("_SEP_", DataArray));
 
                                 SetFavoriteText();
                             }
@@ -858,7 +862,7 @@ public class SearchActivity extends AppCompatActivity {
     protected void onPause() {
         hideKeyBoard();
         super.onPause();
-        // Clears any pause left by a fling or by typing and tells the shared fetcher to drop
+        // Clears any pause left by a fling and tells the shared fetcher to drop
         // pending work. onResume and onQueryTextChange undo the exit-early flag.
         mImageFetcher.setPauseWork(false);
         mImageFetcher.setExitTasksEarly(true);

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -319,7 +320,7 @@ public class SingleTagActivity extends AppCompatActivity {
                 // Each entry is split on "_SEP_" into fixed slots: 0 ID, 1 Hindi, 2 English, 3 to
                 // 7 the five categories, 8 IsFavorite, 9 ImageID. This order must stay in step
                 // with the concatenation in CreateDataArray.
-                String[] ifra = imageThumbUrls.toArray()[position].toString().split("_SEP_");
+                String[] ifra = imageThumbUrls.toArray()[position].toString().split("_SEP_", -1);
                 if (convertView == null) {
                     convertView = View.inflate(SingleTagActivity.this, R.layout.my_item_layout, null);
                 }
@@ -441,9 +442,7 @@ public class SingleTagActivity extends AppCompatActivity {
                             if (cursorForUpdate.moveToFirst()) {
                                 String op;
                                 // The toggle reads the stored value from the database, not the
-                                // cached list text. Only the database row and this star change,
-                                // and imageThumbUrls keeps its old text until CreateDataArray runs
-                                // again.
+                                // cached list text.
                                 if (cursorForUpdate.getString(cursorForUpdate.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_IsFavorite))).equals("No")) {
                                     op = "Yes";
                                     favstar.setImageResource(R.drawable.staron);
@@ -457,6 +456,9 @@ public class SingleTagActivity extends AppCompatActivity {
                                 // The row is matched by ID as a bound argument, the same key the
                                 // popup uses.
                                 databaseForUpdate.update("ITEMS", newValues, FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_ID) + " = ?", new String[]{rowId});
+                                // The cached row gets the new value too, so a rebound row shows it.
+                                ifra[8] = op;
+                                imageThumbUrls.set(position, TextUtils.join("_SEP_", ifra));
                                 SetFavoriteText();
                             }
                         } catch (Exception e) {

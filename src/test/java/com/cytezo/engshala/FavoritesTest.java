@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Favourites (job 7): drawer row 1 shows the starred items; unstarring counts down. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +27,8 @@ public class FavoritesTest {
     @Test
     public void favouritesShowTheStarredItemsAndUnstarringCountsDown() throws Exception {
         Fixtures.syncedItems();
-        Fixtures.exec("Update ITEMS set IsFavorite = 'Yes' where ServerID in (105, 110)");
+        Fixtures.exec("Update ITEMS set IsFavorite = 'Yes' where ServerID in (105, 110)",
+                "Update ITEMS set ImageID = '' where ServerID = 105"); // an item without an image shows too
         MainActivity main = Fixtures.main();
         GridView grid = favourites(main);
         assertEquals(2, grid.getAdapter().getCount());
@@ -36,6 +38,7 @@ public class FavoritesTest {
 
         grid.getChildAt(0).findViewById(R.id.favstar).performClick();
         assertEquals("No", Fixtures.value("Select IsFavorite from ITEMS where ServerID = 110"));
+        assertFalse(Fixtures.starOnWhenRebound(grid.getAdapter(), 0));
         Host.runUntil(() -> "My Favorites (1)".equals(Fixtures.drawerLabel(main, 1)), 5000);
 
         Fixtures.drawerRow(main, 0);

@@ -3,18 +3,25 @@ package com.cytezo.engshala;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import standin.Host;
 import standin.StandInService;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared test set-up: the stand-in service with fresh data, a phone, and the app's database.
@@ -86,6 +93,28 @@ final class Fixtures {
     static JSONArray sent(String file) throws Exception {
         Path path = StandInService.stateDir().resolve(file);
         return Files.exists(path) ? new JSONArray(Files.readString(path)) : new JSONArray();
+    }
+
+    /** The back office's items.json of the stand-in service, replaced by this text. */
+    static void serviceItems(String json) throws Exception {
+        Files.write(StandInService.stateDir().resolve("items.json"), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A pull to refresh on the layout: SwipeRefreshLayout hands a finished pull to its listener
+     * when its spinner animation ends, which Robolectric does not draw, so the listener is called.
+     */
+    static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Whether the row the adapter binds at this position, as a grid does on a scroll back to it, shows the star on. */
+    static boolean starOnWhenRebound(ListAdapter adapter, int position) {
+        View row = adapter.getView(position, null, null);
+        int star = shadowOf(((ImageView) row.findViewById(R.id.favstar)).getDrawable()).getCreatedFromResId();
+        return star == R.drawable.staron;
     }
 
     /** Runs each statement on the app's database, as a precondition a test sets. */

@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.lang.reflect.Field;
 
 import standin.Host;
 import standin.StandInService;
@@ -52,15 +51,8 @@ public class RefreshTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    /**
-     * A pull on the timeline: SwipeRefreshLayout hands a finished pull to its listener when its
-     * spinner animation ends, which Robolectric does not draw, so the listener is called here.
-     */
     private static void pull(MainActivity main) throws Exception {
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) main.findViewById(R.id.timeline_swipe_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        Fixtures.pull((SwipeRefreshLayout) main.findViewById(R.id.timeline_swipe_refresh));
     }
 
     private static String firstEnglish(GridView grid) {

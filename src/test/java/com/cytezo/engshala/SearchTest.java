@@ -1,8 +1,10 @@
 package com.cytezo.engshala;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -57,6 +59,9 @@ public class SearchTest {
         openSearch();
 
         type("how", "How much does this cost?", "How are you?");
+        ImageView image = (ImageView) grid.getChildAt(0).findViewById(R.id.memeimage);
+        Host.runUntil(() -> image.getDrawable() instanceof BitmapDrawable
+                && shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.sc_watermark, 10000);
         type("how are", "How are you?");
         type("");
     }

@@ -69,6 +69,9 @@ public class TagsTest {
         assertEquals(5, grid.getAdapter().getCount());
         assertEquals("Time is money", text(grid.getChildAt(0), R.id.englishtext));
         assertEquals("Once in a blue moon", text(grid.getChildAt(4), R.id.englishtext));
+        grid.getChildAt(0).findViewById(R.id.favstar).performClick();
+        assertEquals("Yes", Fixtures.value("Select IsFavorite from ITEMS where English = 'Time is money'"));
+        assertTrue(Fixtures.starOnWhenRebound(grid.getAdapter(), 0));
 
         shadowOf(single).clickMenuItem(R.id.action_search);
         Host.runUntil(() -> Host.front() instanceof SearchActivity, 5000);

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The timeline grid (job 5) and its item images (issue 3). */
@@ -38,6 +39,7 @@ public class TimelineGridTest {
     @Test
     public void gridShowsTheItemsNewestFirstWithTextsAndTagsAndATagOpensItsScreen() throws Exception {
         Fixtures.syncedItems();
+        Fixtures.exec("Update ITEMS set ImageID = '' where ServerID = 112"); // an item without an image shows too
         MainActivity main = Fixtures.main();
         GridView grid = grid(main);
         assertEquals(12, grid.getAdapter().getCount());
@@ -94,12 +96,15 @@ public class TimelineGridTest {
     public void starTogglesTheFavouriteAndTheDrawerCount() throws Exception {
         Fixtures.syncedItems();
         MainActivity main = Fixtures.main();
-        View star = grid(main).getChildAt(0).findViewById(R.id.favstar);
+        GridView grid = grid(main);
+        View star = grid.getChildAt(0).findViewById(R.id.favstar);
         star.performClick();
         assertEquals("Yes", Fixtures.value("Select IsFavorite from ITEMS where ServerID = 112"));
+        assertTrue(Fixtures.starOnWhenRebound(grid.getAdapter(), 0));
         Host.runUntil(() -> "My Favorites (1)".equals(Fixtures.drawerLabel(main, 1)), 5000);
         star.performClick();
         assertEquals("No", Fixtures.value("Select IsFavorite from ITEMS where ServerID = 112"));
+        assertFalse(Fixtures.starOnWhenRebound(grid.getAdapter(), 0));
         Host.runUntil(() -> "My Favorites (0)".equals(Fixtures.drawerLabel(main, 1)), 5000);
     }
 }
