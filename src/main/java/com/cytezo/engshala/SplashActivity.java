@@ -77,8 +77,7 @@ public class SplashActivity extends AppCompatActivity {
         else{
             Log.e("Splash","No DataBase Found !");
             Log.e("Splash","For First Time");
-            // GetTagsData starts GetDataTask when it ends, and that task opens MainActivity, so
-            // this branch never calls CallTimeLine.
+            // GetTagsData starts GetDataTask when it ends, and that task opens MainActivity.
             new GetTagsData().execute();
             new GetHelpData().execute();
             CheckGCM();
@@ -95,13 +94,14 @@ public class SplashActivity extends AppCompatActivity {
     public void CallTimeLine()
     {
         Log.e("Splash - CallTimeLine","Starting Main Activity");
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 finish();
                 Intent intent = new Intent(SplashActivity.this,MainActivity.class);
                 startActivity(intent);
+                timer.cancel();
             }
         }, 1000);
 
@@ -145,12 +145,18 @@ public class SplashActivity extends AppCompatActivity {
      */
     private boolean checkPlayServices() {
         Log.d(TAG,"Checking Play Services..");
-        new Thread(new Runnable() {
+        Thread check = new Thread(new Runnable() {
             @Override
             public void run() {
-                resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+                resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
             }
         });
+        check.start();
+        try {
+            check.join();
+        } catch (InterruptedException e) {
+            Log.d(TAG, "Play services check interrupted");
+        }
         Log.d(TAG,"play Services Return Code "+resultCode);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
@@ -286,6 +292,7 @@ public class SplashActivity extends AppCompatActivity {
                     Log.e(TAG,"Error in Inserting... HELP text : "+e.toString());
 
                 }
+                myInsertDb.close();
             }
         }
     }
@@ -347,6 +354,7 @@ public class SplashActivity extends AppCompatActivity {
                     Log.e(TAG,"Error in Inserting... Tags : "+e.toString());
 
                 }
+                mydb.close();
 
             }
             // Runs on both branches, so a tag failure still lets the item sync and the move to
@@ -400,6 +408,7 @@ public class SplashActivity extends AppCompatActivity {
                 ContentValues values = new ContentValues();
                 values.put("REGID",GCMregID);
                 mydb.insert("GCM", null, values);
+                mydb.close();
                 Log.e(TAG, "InsertGCM : Value Inserted ! - "+jsonResult);
             }
         }
@@ -502,9 +511,10 @@ public class SplashActivity extends AppCompatActivity {
             Log.e("Splash","Step3");
             Log.e("Result",stringResult);
             try {
-                // The literal reply "SyncComplete" only flags every SYNCCHECK row TRUE. Every
-                // other reply is parsed as a JSON array, and only that path reaches
-                // InsertDatabaseValuesfromJSON.
+                // The literal reply "SyncComplete" flags every SYNCCHECK row TRUE. Every other
+                // reply is parsed as a JSON array, and only that path reaches
+                // InsertDatabaseValuesfromJSON. The other paths open MainActivity through
+                // CallTimeLine.
                 if (stringResult.equals("SyncComplete")) {
                     Log.e("Splash","SyncComplete");
                     ContentValues contentValues = new ContentValues();
@@ -515,6 +525,7 @@ public class SplashActivity extends AppCompatActivity {
                     mydb = mysql.getWritableDatabase();
                     mydb.update("SYNCCHECK", contentValues, null, null);
                     mydb.close();
+                    CallTimeLine();
                 }
                 else {
                     Log.e("Splash","Inserting Json Data ton Local Databse");
@@ -522,6 +533,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }catch (Exception e){
                 Log.e("Splash","Error On Post Executing"+e.toString());
+                CallTimeLine();
             }
         }
 

@@ -32,4 +32,22 @@ public class StartFirstRunTest {
         assertNotNull(updated);
         assertTrue(Long.parseLong(updated) >= before);
     }
+
+    @Test
+    public void firstRunOpensTheTimelineWhenTheServiceHasNoItems() throws Exception {
+        Fixtures.serviceAndPhone();
+        Fixtures.serviceItems("[]");
+        Host.launch();
+        Host.runUntil(() -> Host.front() instanceof MainActivity, 10000);
+        assertEquals("TRUE", Fixtures.value("Select ISSYNCCOMPLETED from SYNCCHECK"));
+    }
+
+    @Test
+    public void firstRunOpensTheTimelineWhenTheItemsCannotBeFetched() throws Exception {
+        Fixtures.serviceAndPhone();
+        Fixtures.serviceItems("the service is down");
+        Host.launch();
+        Host.runUntil(() -> Host.front() instanceof MainActivity, 10000);
+        assertEquals("0", Fixtures.value("Select count(*) from ITEMS"));
+    }
 }
