@@ -1,6 +1,7 @@
 package com.cytezo.engshala;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
@@ -135,6 +136,8 @@ public class AskFragment extends Fragment {
     private class InsertAsk extends AsyncTask<String, Integer, String> {
 
         String jsonResult;
+        // Taken at the tap, since the fragment may be detached when the reply comes.
+        final Context context = getActivity().getApplicationContext();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -176,19 +179,19 @@ public class AskFragment extends Fragment {
         @Override
         protected void onPostExecute(String aVoid) {
             super.onPostExecute(aVoid);
-            if (jsonResult.startsWith("Error")) {
+            if (!jsonResult.equals("1")) {
                 Log.e("AskFragment", "#####################");
                 Log.e("AskFragment", "InsertAsk Error in doInBackground ##" + jsonResult);
                 submitButton.setEnabled(true);
 
                 String message = "Unable to contact server, please try again after sometime.";
-                Toast toast = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
                 toast.show();
 
             } else if (jsonResult.equals("1")) {
                 Log.e("AskFragment", "InsertAsk : Value Inserted ! - " + jsonResult);
 
-                EngShalaSQL db_handle = new EngShalaSQL(getContext());
+                EngShalaSQL db_handle = new EngShalaSQL(context);
                 SQLiteDatabase database = db_handle.getReadableDatabase();
 
                 ContentValues values = new ContentValues();
@@ -198,9 +201,10 @@ public class AskFragment extends Fragment {
                 values.put("ASK", askString);
                 values.put("ASKTIME", time);
                 database.insert("ASK", null, values);
+                database.close();
 
                 String message = "Your query sent successfully.";
-                Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
                 toast.show();
                 askText.setEnabled(false);
             }

@@ -103,6 +103,8 @@ public class FeedbackFragment extends Fragment {
     private class InsertFeedBack extends AsyncTask<String, Integer, String> {
 
         String jsonResult;
+        // Taken at the tap, since the fragment may be detached when the reply comes.
+        final Context context = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
@@ -161,19 +163,19 @@ public class FeedbackFragment extends Fragment {
         @Override
         protected void onPostExecute(String aVoid) {
             super.onPostExecute(aVoid);
-            if (jsonResult.startsWith("Error")) {
+            if (!jsonResult.equals("1")) {
                 Log.e("FeedbackFragment", "#####################");
                 Log.e("FeedbackFragment", "InsertFeedBack Error in doInBackground ##" + jsonResult);
                 submitButton.setEnabled(true);
                 String message = "Unable to contact server, please try again later.";
-                Toast toast = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
                 toast.show();
 
             } else if (jsonResult.equals("1")) {
                 Log.e("FeedbackFragment", "InsertFeedBack : Value Inserted ! - " + jsonResult);
 
                 String message = "Your feedBack submitted successfully.";
-                Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
                 toast.show();
                 // Locks the text so the same feedback is not edited and sent again.
                 feedBackText.setEnabled(false);

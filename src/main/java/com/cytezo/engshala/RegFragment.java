@@ -92,6 +92,7 @@ public class RegFragment extends Fragment {
 
                     } catch (Exception e) {
                         Log.e("RegFragment", "#### Error :" + e.toString());
+                        Toast.makeText(getContext(), "Unable to read device ID, please try again.", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -109,6 +110,8 @@ public class RegFragment extends Fragment {
      */
     private class InsertRegistration extends AsyncTask<String, Integer, String> {
         String jsonResult;
+        // Taken at the tap, since the fragment may be detached when the reply comes.
+        final Context context = getActivity().getApplicationContext();
 
         @Override
         protected void onPreExecute() {
@@ -128,8 +131,8 @@ public class RegFragment extends Fragment {
                 WebServices ws = new WebServices();
                 jsonResult = ws.InsertRegistration(nameText, emailText, mobileText, DeviceID);
             } catch (Exception e) {
-                // The "Error" prefix marks a failed call; onPostExecute tests only this prefix to
-                // re-enable the button.
+                // The "Error" prefix marks a failed call; onPostExecute re-enables the button for
+                // any reply but "1".
                 jsonResult = "Error" + e.toString();
             }
             return null;
@@ -139,19 +142,18 @@ public class RegFragment extends Fragment {
         protected void onPostExecute(String params) {
             super.onPostExecute(params);
 
-            if (jsonResult.startsWith("Error")) {
+            if (!jsonResult.equals("1")) {
                 Log.e("RegFragment", "#####################");
                 Log.e("RegFragment", "InsertRegistration Error in doInBackground ##" + jsonResult);
                 regButton.setEnabled(true);
-                Toast.makeText(getContext(), "Unable to conatct server, please try again later.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Unable to conatct server, please try again later.", Toast.LENGTH_SHORT).show();
                 return;
             }
-            // Only the reply "1" counts as success; any other reply leaves the button disabled and
-            // the fields editable.
+            // Only the reply "1" counts as success.
             if (jsonResult.equals("1")) {
                 Log.e("RegFragment", "InsertRegistration : Value Inserted ! - " + jsonResult);
 
-                Toast.makeText(getContext(), "Registration details submitted successfully.", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "Registration details submitted successfully.", Toast.LENGTH_LONG).show();
 
                 //Disable Edit Text
                 nameEditText.setEnabled(false);
@@ -159,7 +161,7 @@ public class RegFragment extends Fragment {
                 mobileEditText.setEnabled(false);
 
                 // DB Entry
-                EngShalaSQL engShalaSQL = new EngShalaSQL(getContext());
+                EngShalaSQL engShalaSQL = new EngShalaSQL(context);
                 SQLiteDatabase db = engShalaSQL.getWritableDatabase();
 
                 ContentValues values = new ContentValues();
@@ -169,8 +171,10 @@ public class RegFragment extends Fragment {
 
                 db.close();
 
-                ((MainActivity) getActivity()).checkMenu = true;
-                ((MainActivity) getActivity()).hideRegMenu();
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).checkMenu = true;
+                    ((MainActivity) getActivity()).hideRegMenu();
+                }
 
                 try {
                     // With no arguments or no "PreviousFragment" key this throws, the exception is

@@ -1,13 +1,21 @@
 package com.cytezo.engshala;
 
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.Host;
 
@@ -39,6 +47,21 @@ public class RegisterAskTest {
         field(reg, id).setText(value);
         reg.findViewById(R.id.regButton).performClick();
         return field(reg, id).getError() == null;
+    }
+
+    /**
+     * Taps the button while the task it starts is held back, recreates the screen as a rotation
+     * does, then lets the task's background part run, so its reply comes to the old fragment.
+     */
+    private static void tapThenRotate(ActivityController<MainActivity> controller, View button) throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        button.performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        controller.recreate();
+        Thread background = new Thread(() -> held.forEach(Runnable::run));
+        background.start();
+        background.join();
     }
 
     private static MainActivity registeredMain() throws Exception {
@@ -86,6 +109,27 @@ public class RegisterAskTest {
         assertFalse(accepted(reg, R.id.mobileText, "09876543210"));
         assertFalse(accepted(reg, R.id.mobileText, "919876543210"));
         assertTrue(reg.findViewById(R.id.regButton).isEnabled());
+
+        // phone access taken back in the settings: reading the device id throws
+        shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        register(reg, "Asha", "asha@example.com", "9876543210");
+        assertEquals("Unable to read device ID, please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Fixtures.sent("registrations.json").length());
+    }
+
+    @Test
+    public void registerReplyAfterARotationIsStillStored() throws Exception {
+        Fixtures.syncedItems();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_reg);
+        View reg = Fixtures.screen(controller.get(), "Reg_Fragment");
+        field(reg, R.id.editText).setText("Asha");
+        field(reg, R.id.editText2).setText("asha@example.com");
+        field(reg, R.id.mobileText).setText("9876543210");
+
+        tapThenRotate(controller, reg.findViewById(R.id.regButton));
+        Host.runUntil(() -> Host.DEVICE_ID.equals(Fixtures.value("Select DEVICEID from REGISTRATION")), 10000);
+        assertEquals("Registration details submitted successfully.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -118,6 +162,21 @@ public class RegisterAskTest {
         assertEquals(QUESTION, sent.getString("AskMsg"));
         assertEquals(Host.DEVICE_ID, sent.getString("DeviceID"));
         assertEquals(unique, sent.getString("AskUnique"));
+        assertEquals("Your query sent successfully.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void askReplyAfterARotationIsStillStored() throws Exception {
+        Fixtures.syncedItems();
+        Fixtures.exec("Update REGISTRATION set DEVICEID = '" + Host.DEVICE_ID + "'");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_ask);
+        View ask = Fixtures.screen(controller.get(), "Ask_Fragment");
+        field(ask, R.id.askEditText).setText(QUESTION);
+
+        tapThenRotate(controller, ask.findViewById(R.id.askButton));
+        Host.runUntil(() -> "1".equals(Fixtures.value("Select count(*) from ASK")), 10000);
+        assertEquals(QUESTION, Fixtures.value("Select ASK from ASK"));
         assertEquals("Your query sent successfully.", ShadowToast.getTextOfLatestToast());
     }
 
