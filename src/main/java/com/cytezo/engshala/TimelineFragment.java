@@ -787,7 +787,8 @@ public class TimelineFragment extends Fragment implements ScrollViewListener{
                 catch(Exception ex)
                 {
                     // A failed call leaves an "Error : ..." string in response. That is neither
-                    // "SyncComplete" nor a JSON array, so onPostExecute ends in its empty catch.
+                    // "SyncComplete" nor a JSON array, so onPostExecute ends in its catch, which
+                    // stops the spinner and tells the user.
                     result="Error : "+ex.toString();
                     Log.e("TimeLine Error1",ex.toString());
                 }
@@ -839,6 +840,8 @@ public class TimelineFragment extends Fragment implements ScrollViewListener{
             }
             catch(Exception e){
              //Error occured while Retriving the Update.
+                swipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(swipeRefreshLayout.getContext(), "Unable to contact server, please try again later.", Toast.LENGTH_SHORT).show();
             }
 
 

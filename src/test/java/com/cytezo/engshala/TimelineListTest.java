@@ -1,5 +1,6 @@
 package com.cytezo.engshala;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import java.util.List;
 import standin.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The timeline list (job 6): drawer positions outside 0-7, paged by the scroll view. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +58,21 @@ public class TimelineListTest {
 
         main.onBackPressed(); // the list stands where the timeline does: back asks to press again
         assertEquals("Please press BACK again to exit", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refreshThatFailsStopsTheSpinnerAndSaysSo() throws Exception {
+        Fixtures.syncedItems();
+        MainActivity main = Fixtures.main();
+        main.onNavigationDrawerItemSelected(8);
+        Host.runUntil(() -> Fixtures.shown(main, "Timeline_Fragment") instanceof TimelineFragment, 5000);
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) main.findViewById(R.id.timeline_swipe_refresh);
+        Fixtures.serviceItems("the service is down");
+        ShadowToast.reset();
+
+        Fixtures.pull(layout);
+        Host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        assertEquals("Unable to contact server, please try again later.", ShadowToast.getTextOfLatestToast());
+        assertFalse(layout.isRefreshing());
     }
 }
