@@ -123,7 +123,7 @@ public class AskAnswerActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    answer.setText("A : "+ Html.fromHtml("<B>waiting for answer..</B>"));
+                    answer.setText(Html.fromHtml("A : <B>waiting for answer..</B>"));
                     // Italic marks the pending state; answered cards keep the layout's typeface.
                     answer.setTypeface(null, Typeface.ITALIC);
                 }

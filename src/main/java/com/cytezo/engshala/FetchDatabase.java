@@ -211,6 +211,8 @@ public class FetchDatabase {
                     GetDataTask getDataTask = new GetDataTask();
                     getDataTask.execute();
                 } else {
+                    cursor.close();
+                    SQLdb.close();
                     // First run: closes the splash screen, but only when the context is a
                     // SplashActivity, since any other context makes the cast throw and it is
                     // ignored. Opens MainActivity, then restarts the fetch with isFirstTime false

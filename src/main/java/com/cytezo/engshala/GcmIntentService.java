@@ -34,14 +34,14 @@ public class GcmIntentService extends IntentService {
     }
 
     /**
-     * Instance field, so it carries over between intents handled by this service. sendNotification
-     * reads it to choose the target activity; error and deleted messages keep whatever value was
-     * left by the last message.
+     * Instance field, set again for each intent handled by this service. sendNotification reads it
+     * to choose the target activity; error and deleted messages leave it "other".
      */
     String intentCheck = "other";
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        intentCheck = "other";
         Bundle extras = intent.getExtras();
         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
         String messageType = gcm.getMessageType(intent);

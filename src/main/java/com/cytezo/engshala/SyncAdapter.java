@@ -225,13 +225,13 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter{
                         InsertDatabaseValuesfromJSON(jsonArray);
                         // Each batch starts a new GetDataTask, which reads the highest server ID
                         // again, now including the rows just inserted. Only a "SyncComplete" reply
-                        // ends this loop. A reply that is not a JSON array throws into the empty
-                        // catch below, and the chain stops with nothing logged.
+                        // ends this loop. A reply that is not a JSON array throws into the catch
+                        // below, and the chain stops there with the error logged.
                         new GetDataTask().execute();
                     }
 
                 }catch (Exception e){
-
+                    Log.e(TAG,"GetDataTask Error : "+e.toString());
                 }
 
 
@@ -468,6 +468,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter{
                     // then fails to parse "" as JSON, logs that, and still goes on to
                     // callOldDataUpdate. When REGISTRATION has no row, DeviceID stays "" and the
                     // questions are sent with it.
+                    tcursor.close();
+                    db.close();
                     return null;
                 }
             }
@@ -587,6 +589,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter{
                     // That throws a JSONException, which is caught before the timestamp is
                     // renewed, so the same time is sent again on the next sync.
                     Jsonresult = "Error "+e.toString();
+                    sCursor.close();
+                    db.close();
                     return null;
                 }
 

@@ -8,8 +8,9 @@ import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * SOAP 1.1 client for one ASMX service. Every call blocks on the network for up to 60 seconds, so
- * it must run off the main thread. Failures do not throw: each method returns the response text,
- * or "Error : " followed by the exception. Callers can tell the two apart only by that prefix.
+ * it must run off the main thread. Failures do not throw: each method returns the response text
+ * ("" for a reply without a result), or "Error : " followed by the exception. Callers can tell
+ * the two apart only by that prefix.
  */
 public class WebServices {
     static final String SOAP_ADDRESS = "https://learning-portal.example/AppService/WebService.asmx";
@@ -72,7 +73,7 @@ public class WebServices {
             // failure.
             response = "Error : " + exception.toString();
         }
-        return response.toString();
+        return response == null ? "" : response.toString();
     }
     public String InsertFeedBack(String feedbackMsg,String deviceID) {
         String SOAP_ACTION = WSDL_TARGET_NAMESPACE + "InsertFeedback";
@@ -108,7 +109,7 @@ public class WebServices {
         {
             response = "Error : " + exception.toString();
         }
-        return response.toString();
+        return response == null ? "" : response.toString();
     }
     /**
      * askUniqueId is sent alongside the message so the service can identify this ask.
@@ -153,7 +154,7 @@ public class WebServices {
         {
             response = "Error : " + exception.toString();
         }
-        return response.toString();
+        return response == null ? "" : response.toString();
     }
     /**
      * Sends many asks in one call. The format of the string is fixed by the caller and the
@@ -187,7 +188,7 @@ public class WebServices {
         {
             response = "Error : " + exception.toString();
         }
-        return response.toString();
+        return response == null ? "" : response.toString();
     }
     public String InsertGCM(String gcmId,String deviceId) {
         String SOAP_ACTION = WSDL_TARGET_NAMESPACE + "InsertGCM";
@@ -223,7 +224,7 @@ public class WebServices {
         {
             response = "Error : " + exception.toString();
         }
-        return response.toString();
+        return response == null ? "" : response.toString();
     }
     /**
      * No parameters: the request body holds only the empty operation element.
@@ -250,7 +251,7 @@ public class WebServices {
         {
             response = "Error : " + exception.toString();
         }
-        return response.toString();
+        return response == null ? "" : response.toString();
     }
 
     /**
@@ -282,7 +283,7 @@ public class WebServices {
             } catch (Exception exception) {
                 response = "Error : " + exception.toString();
             }
-            return response.toString();
+            return response == null ? "" : response.toString();
 
     }
     /**
@@ -318,7 +319,7 @@ public class WebServices {
         {
             response = "Error : " + exception.toString();
         }
-        return response.toString();
+        return response == null ? "" : response.toString();
     }
     /**
      * No parameters, like GetAllCategory.
@@ -344,7 +345,7 @@ public class WebServices {
         {
             response = "Error : " + exception.toString();
         }
-        return response.toString();
+        return response == null ? "" : response.toString();
     }
 
 
