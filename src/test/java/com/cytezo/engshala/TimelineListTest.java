@@ -34,12 +34,18 @@ public class TimelineListTest {
         return texts;
     }
 
-    @Test
-    public void listShowsTenItemsThenTheNextPageWhenScrolledToTheEndAndBackAsksToPressAgain() throws Exception {
+    /** MainActivity after a sync, showing the timeline list. */
+    private static MainActivity listShown() throws Exception {
         Fixtures.syncedItems();
         MainActivity main = Fixtures.main();
         main.onNavigationDrawerItemSelected(8);
         Host.runUntil(() -> Fixtures.shown(main, "Timeline_Fragment") instanceof TimelineFragment, 5000);
+        return main;
+    }
+
+    @Test
+    public void listShowsTenItemsThenTheNextPageWhenScrolledToTheEndAndBackAsksToPressAgain() throws Exception {
+        MainActivity main = listShown();
         View root = Fixtures.shown(main, "Timeline_Fragment").getView();
         ObservableScrollView scroll = (ObservableScrollView) root.findViewById(R.id.toptoscroll);
         LinearLayout list = (LinearLayout) root.findViewById(R.id.showMyListings);
@@ -62,10 +68,7 @@ public class TimelineListTest {
 
     @Test
     public void refreshThatFailsStopsTheSpinnerAndSaysSo() throws Exception {
-        Fixtures.syncedItems();
-        MainActivity main = Fixtures.main();
-        main.onNavigationDrawerItemSelected(8);
-        Host.runUntil(() -> Fixtures.shown(main, "Timeline_Fragment") instanceof TimelineFragment, 5000);
+        MainActivity main = listShown();
         SwipeRefreshLayout layout = (SwipeRefreshLayout) main.findViewById(R.id.timeline_swipe_refresh);
         Fixtures.serviceItems("the service is down");
         ShadowToast.reset();
