@@ -12,7 +12,7 @@ import standin.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Favourites (job 7): drawer row 1 shows the starred items; unstarring counts down. */
+/** Favourites: drawer row 1 shows the starred items; unstarring counts down. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen: its drawer rows and the back rules (job 4; issue 3's drawer). */
+/** The main screen: its drawer rows and the back rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

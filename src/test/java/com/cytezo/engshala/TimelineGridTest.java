@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The timeline grid (job 5) and its item images (issue 3). */
+/** The timeline grid and its item images. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineGridTest {
 

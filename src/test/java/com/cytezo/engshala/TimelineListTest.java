@@ -18,7 +18,7 @@ import standin.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** The timeline list (job 6): drawer positions outside 0-7, paged by the scroll view. */
+/** The timeline list: drawer positions outside 0-7, paged by the scroll view. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineListTest {
 
