@@ -84,33 +84,33 @@ public class FetchDatabase {
 
                 Log.e("FetchDatabse", "lastServerID - " + LastServerID);
 
-                String URL = "http://tempuri.org/";
-                String LocationMethod = "GetJSONOfTable";
-                SoapObject softoBattery = new SoapObject(URL, LocationMethod);
-                softoBattery.addProperty(lastServerIDInfo);
+                String NAMESPACE = "http://tempuri.org/";
+                String METHOD_NAME = "GetJSONOfTable";
+                SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
+                request.addProperty(lastServerIDInfo);
 
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
-                envelope.setOutputSoapObject(softoBattery);
+                envelope.setOutputSoapObject(request);
 
                 // Timeout is in milliseconds: 60 * 1000 = 60 seconds.
                 HttpTransportSE httpTransportSE = new HttpTransportSE("https://app-backend.example/AppService/WebService.asmx", 60 * 1000);
                 httpTransportSE.debug = true;
 
                 // SOAP action that selects the method called on the server side
-                String methodName = URL + LocationMethod;
-                Object batt = "";
+                String SOAP_ACTION = NAMESPACE + METHOD_NAME;
+                Object response = "";
 
                 try {
-                    httpTransportSE.call(methodName, envelope);
-                    batt = envelope.getResponse();
+                    httpTransportSE.call(SOAP_ACTION, envelope);
+                    response = envelope.getResponse();
                     httpTransportSE.debug = true;
                 } catch (Exception exception) {
                     // A transport failure becomes an error string. onPostExecute cannot parse that
                     // as JSON, so nothing is inserted and the exception is swallowed there.
-                    batt = "Error : " + exception.toString();
+                    response = "Error : " + exception.toString();
                 }
-                stringResult = batt.toString();
+                stringResult = response.toString();
 
             } catch (Exception e) {
                 stringResult = "Error" + e.toString();

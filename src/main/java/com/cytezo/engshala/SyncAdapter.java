@@ -132,20 +132,20 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter{
                 final String METHOD_NAME="GetJSONOfNewItems";
                 final String NAMESPACE="http://tempuri.org/";
                 final String SOAP_ADDRESS ="https://sync-host.example/Service/WebService.asmx";
-                // IMEI holds the last server ID as text, since the lastServerID parameter is
+                // The last server ID is sent as text, since the lastServerID parameter is
                 // declared as a String.
-                String IMEI =lastServerID+"";
+                String lastServerIDText =lastServerID+"";
 
-                PropertyInfo iD = new PropertyInfo();
-                iD.setName("lastServerID");
-                iD.setValue(IMEI);
-                iD.setType(String.class);
+                PropertyInfo lastServerIDInfo = new PropertyInfo();
+                lastServerIDInfo.setName("lastServerID");
+                lastServerIDInfo.setValue(lastServerIDText);
+                lastServerIDInfo.setType(String.class);
 
-                Log.e("lastServerID",IMEI);
+                Log.e("lastServerID",lastServerIDText);
 
                 SoapObject request = new SoapObject(NAMESPACE,METHOD_NAME);
                 Log.e("ss","dd");
-                request.addProperty(iD); //first parameter
+                request.addProperty(lastServerIDInfo); //first parameter
                 Log.e("ss","dd2");
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 Log.e("ss","dd3");
@@ -312,8 +312,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter{
             Log.e(TAG,"GetTagsData doin background ...");
 
             try {
-                WebServices se=new WebServices();
-                Jsonresult =se.GetAllCategory();
+                WebServices ws=new WebServices();
+                Jsonresult =ws.GetAllCategory();
 
             } catch (Exception e) {
                 Jsonresult="Error "+e.toString();
@@ -460,9 +460,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter{
             Cursor  tcursor = null;
             tcursor=db.rawQuery(queryt, null);
             if(tcursor.moveToFirst()){
-                String tw = tcursor.getString(0);
-                if(!tw.isEmpty()){
-                    DeviceID = tw;
+                String deviceIdReg = tcursor.getString(0);
+                if(!deviceIdReg.isEmpty()){
+                    DeviceID = deviceIdReg;
                 }else{
                     // An empty device ID ends the task with sendResult still "". onPostExecute
                     // then fails to parse "" as JSON, logs that, and still goes on to
