@@ -41,7 +41,7 @@ public class FavoriteFragment extends Fragment {
     private int mImageThumbSpacing;
     private static final String IMAGE_CACHE_DIR = "thumbs";
     public ImageFetcher mImageFetcher;
-    ArrayList<String> imageThumbUrls;
+    ArrayList<String> itemRows;
     ViewGroup container;
     LayoutInflater inflater;
     Bundle saveInstanceState;
@@ -140,7 +140,7 @@ public class FavoriteFragment extends Fragment {
 
                 });
 
-        // Rebuilds the list each time the view is created. The adapter reads the imageThumbUrls
+        // Rebuilds the list each time the view is created. The adapter reads the itemRows
         // field on every call, so it sees the new list without being replaced.
         CreateDataArray();
         return rootView;
@@ -173,39 +173,39 @@ public class FavoriteFragment extends Fragment {
     }
 
     public void CreateDataArray(){
-        imageThumbUrls = new ArrayList<String>();
+        itemRows = new ArrayList<String>();
 
         EngShalaSQL open = new EngShalaSQL(getContext());
         SQLiteDatabase db = open.getReadableDatabase();
         // Selects only rows flagged "Yes" whose server ID is below lastIDCurrent, highest server
         // ID first. With the default of 10000000, an item with server ID 10000000 or more is left
         // out.
-        Cursor recipeCursor = db.rawQuery("Select * from ITEMS Where " + FetchColumnName.FetchTheName(getContext(), R.string.Column_IsFavorite) + " = ? And "
+        Cursor cursor = db.rawQuery("Select * from ITEMS Where " + FetchColumnName.FetchTheName(getContext(), R.string.Column_IsFavorite) + " = ? And "
                 + FetchColumnName.FetchTheName(getContext(), R.string.Column_ServerID) + " < ? "+ " Order By " + FetchColumnName.FetchTheName(getContext(), R.string.Column_ServerID) + " desc ",
                 new String[] {"Yes", Integer.toString(lastIDCurrent)});
 
         try {
-            if (recipeCursor.moveToFirst()) {
-                while (!recipeCursor.isAfterLast()) {
+            if (cursor.moveToFirst()) {
+                while (!cursor.isAfterLast()) {
 
                     // Packs one row into a single string of ten fields joined by "_SEP_": 0 ID, 1
                     // Hindi, 2 English, 3 to 7 the five tags, 8 favorite flag, 9 image URL.
                     // getView splits on the same marker and reads fields by these indexes, so the
                     // order here and there must change together. A null column is concatenated as
                     // the text "null", which is why the tag checks reject that word.
-                    String rowValue = recipeCursor.getString(recipeCursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(),R.string.Column_ID))) + "_SEP_" +
-                            recipeCursor.getString(recipeCursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(), R.string.Column_Hindi_Devnagri))) + "_SEP_" +
-                            recipeCursor.getString(recipeCursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(), R.string.Column_English))) + "_SEP_" +
-                            recipeCursor.getString(recipeCursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(), R.string.Column_Cat_1))) + "_SEP_" +
-                            recipeCursor.getString(recipeCursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(), R.string.Column_Cat_2))) + "_SEP_" +
-                            recipeCursor.getString(recipeCursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(), R.string.Column_Cat_3))) + "_SEP_" +
-                            recipeCursor.getString(recipeCursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(), R.string.Column_Cat_4))) + "_SEP_" +
-                            recipeCursor.getString(recipeCursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(), R.string.Column_Cat_5))) + "_SEP_" +
-                            recipeCursor.getString(recipeCursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(), R.string.Column_IsFavorite))) + "_SEP_" +
-                            recipeCursor.getString(recipeCursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(), R.string.Column_ImageID)));
+                    String rowValue = cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(),R.string.Column_ID))) + "_SEP_" +
+                            cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(), R.string.Column_Hindi_Devnagri))) + "_SEP_" +
+                            cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(), R.string.Column_English))) + "_SEP_" +
+                            cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(), R.string.Column_Cat_1))) + "_SEP_" +
+                            cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(), R.string.Column_Cat_2))) + "_SEP_" +
+                            cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(), R.string.Column_Cat_3))) + "_SEP_" +
+                            cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(), R.string.Column_Cat_4))) + "_SEP_" +
+                            cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(), R.string.Column_Cat_5))) + "_SEP_" +
+                            cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(), R.string.Column_IsFavorite))) + "_SEP_" +
+                            cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(), R.string.Column_ImageID)));
 
-                    imageThumbUrls.add(rowValue);
-                    recipeCursor.moveToNext();
+                    itemRows.add(rowValue);
+                    cursor.moveToNext();
                 }
             }
             else {
@@ -215,13 +215,13 @@ public class FavoriteFragment extends Fragment {
         catch(Exception e) {
         }
         finally{
-            recipeCursor.close();
+            cursor.close();
             db.close();
         }
     }
 
 
-    public void ClickToShowPopup(View v, int Location) {
+    public void ClickToShowPopup(View v, int rowId) {
         Log.e("FavoriteFragment", "ClickToShowPopUp() called");
         // MyDialogFragment extends the platform DialogFragment, so it is shown through the
         // platform fragment manager rather than the support one.
@@ -229,7 +229,7 @@ public class FavoriteFragment extends Fragment {
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
         Bundle args = new Bundle();
-        args.putInt("Location", Location);
+        args.putInt("Location", rowId);
 
         MyDialogFragment fragobj = new MyDialogFragment();
         fragobj.setArguments(args);
@@ -303,14 +303,14 @@ public class FavoriteFragment extends Fragment {
 
                 Bundle mArgs = getArguments();
                 String value = Integer.toString(mArgs.getInt("Location"));
-                Cursor recipeCursor = db.rawQuery("Select * from ITEMS Where " + FetchColumnName.FetchTheName(context, R.string.Column_ID) + " = ? "
+                Cursor cursor = db.rawQuery("Select * from ITEMS Where " + FetchColumnName.FetchTheName(context, R.string.Column_ID) + " = ? "
                                 + " Limit 1",
                         new String[]{value});
                 try {
-                    if (recipeCursor.moveToFirst()) {
+                    if (cursor.moveToFirst()) {
                         ImageView popupimage = (ImageView) view.findViewById(R.id.popupimage);
 
-                        String FetchedUrl = recipeCursor.getString(recipeCursor.getColumnIndex(FetchColumnName.FetchTheName(context, R.string.Column_ImageID)));
+                        String FetchedUrl = cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(context, R.string.Column_ImageID)));
                         // Image URLs are requested over HTTPS even when they are stored with http.
                         FetchedUrl = FetchedUrl.replace("http://", "https://");
 
@@ -319,7 +319,7 @@ public class FavoriteFragment extends Fragment {
                         MainActivity.mImageFetcher.loadImage(FetchedUrl, popupimage);
 
                         final TextView tagpopup1 = (TextView) view.findViewById(R.id.tagpopup1);
-                        tagtext = recipeCursor.getString(recipeCursor.getColumnIndex(FetchColumnName.FetchTheName(context, R.string.Column_Cat_1)));
+                        tagtext = cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(context, R.string.Column_Cat_1)));
                         // Hides the tag when the column is null, empty, or the literal text
                         // "null". The click listener is still attached, but a GONE view receives
                         // no clicks.
@@ -336,7 +336,7 @@ public class FavoriteFragment extends Fragment {
                         });
 
                         final TextView tagpopup2 = (TextView) view.findViewById(R.id.tagpopup2);
-                        tagtext = recipeCursor.getString(recipeCursor.getColumnIndex(FetchColumnName.FetchTheName(context, R.string.Column_Cat_2)));
+                        tagtext = cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(context, R.string.Column_Cat_2)));
                         if ((tagtext != null) && !tagtext.isEmpty() && !tagtext.equals("null")) {
                             tagpopup2.setText(tagtext);
                         } else {
@@ -350,7 +350,7 @@ public class FavoriteFragment extends Fragment {
                         });
 
                         final TextView tagpopup3 = (TextView) view.findViewById(R.id.tagpopup3);
-                        tagtext = recipeCursor.getString(recipeCursor.getColumnIndex(FetchColumnName.FetchTheName(context, R.string.Column_Cat_3)));
+                        tagtext = cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(context, R.string.Column_Cat_3)));
                         if ((tagtext != null) && !tagtext.isEmpty() && !tagtext.equals("null")) {
                             tagpopup3.setText(tagtext);
                         } else {
@@ -364,7 +364,7 @@ public class FavoriteFragment extends Fragment {
                         });
 
                         final TextView tagpopup4 = (TextView) view.findViewById(R.id.tagpopup4);
-                        tagtext = recipeCursor.getString(recipeCursor.getColumnIndex(FetchColumnName.FetchTheName(context, R.string.Column_Cat_4)));
+                        tagtext = cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(context, R.string.Column_Cat_4)));
                         if ((tagtext != null) && !tagtext.isEmpty() && !tagtext.equals("null")) {
                             tagpopup4.setText(tagtext);
                         } else {
@@ -378,7 +378,7 @@ public class FavoriteFragment extends Fragment {
                         });
 
                         final TextView tagpopup5 = (TextView) view.findViewById(R.id.tagpopup5);
-                        tagtext = recipeCursor.getString(recipeCursor.getColumnIndex(FetchColumnName.FetchTheName(context, R.string.Column_Cat_5)));
+                        tagtext = cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(context, R.string.Column_Cat_5)));
                         if ((tagtext != null) && !tagtext.isEmpty() && !tagtext.equals("null")) {
                             tagpopup5.setText(tagtext);
                         } else {
@@ -392,25 +392,25 @@ public class FavoriteFragment extends Fragment {
                         });
 
                         final TextView hindipopup = (TextView) view.findViewById(R.id.hindipopup);
-                        hindipopup.setText(recipeCursor.getString(recipeCursor.getColumnIndex(FetchColumnName.FetchTheName(context, R.string.Column_Hindi_Devnagri))));
+                        hindipopup.setText(cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(context, R.string.Column_Hindi_Devnagri))));
 
                         final TextView englishpop = (TextView) view.findViewById(R.id.englishpop);
-                        englishpop.setText(recipeCursor.getString(recipeCursor.getColumnIndex(FetchColumnName.FetchTheName(context, R.string.Column_English))));
+                        englishpop.setText(cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(context, R.string.Column_English))));
 
                         TextView englishExpln = (TextView) view.findViewById(R.id.englishExplanation);
-                        String expText = recipeCursor.getString(recipeCursor.getColumnIndex(FetchColumnName.FetchTheName(context, R.string.Column_English_Explanation))).toString();
+                        String expText = cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(context, R.string.Column_English_Explanation))).toString();
                         Log.e("TimeLineActivty", "englishExplanation text: " + expText);
                         // A null explanation makes toString() throw. The inner catch then returns
                         // the view filled only up to this point.
                         if (expText.trim().isEmpty())
                             ((RelativeLayout) englishExpln.getParent()).setVisibility(View.GONE);
-                        ((TextView) view.findViewById(R.id.englishExplanation)).setText(recipeCursor.getString(recipeCursor.getColumnIndex(FetchColumnName.FetchTheName(context, R.string.Column_English_Explanation))));
+                        ((TextView) view.findViewById(R.id.englishExplanation)).setText(cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(context, R.string.Column_English_Explanation))));
 
                         TextView hindiExpln = (TextView) view.findViewById(R.id.hindiExplanation);
-                        expText = recipeCursor.getString(recipeCursor.getColumnIndex(FetchColumnName.FetchTheName(context, R.string.Column_Hindi_Explanation))).toString();
+                        expText = cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(context, R.string.Column_Hindi_Explanation))).toString();
                         if (expText.trim().isEmpty())
                             ((RelativeLayout) hindiExpln.getParent()).setVisibility(View.GONE);
-                        ((TextView) view.findViewById(R.id.hindiExplanation)).setText(recipeCursor.getString(recipeCursor.getColumnIndex(FetchColumnName.FetchTheName(context, R.string.Column_Hindi_Explanation))));
+                        ((TextView) view.findViewById(R.id.hindiExplanation)).setText(cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(context, R.string.Column_Hindi_Explanation))));
 
                         RelativeLayout closeButton = (RelativeLayout) view.findViewById(R.id.close);
                         // Close button dismisses the dialog
@@ -446,7 +446,7 @@ public class FavoriteFragment extends Fragment {
                 } catch (Exception e) {
                     return view;
                 } finally {
-                    recipeCursor.close();
+                    cursor.close();
                     db.close();
                 }
             } catch (Exception e) {
@@ -479,12 +479,12 @@ public class FavoriteFragment extends Fragment {
         public int getCount() {
             // Reports no items until the layout listener has set a column count, so the grid stays
             // empty until its width is known.
-            return getNumColumns() == 0 ? 0 : imageThumbUrls.toArray().length;
+            return getNumColumns() == 0 ? 0 : itemRows.toArray().length;
         }
 
         @Override
         public Object getItem(int position) {
-            return position < mNumColumns ? null : imageThumbUrls.toArray()[position - mNumColumns];
+            return position < mNumColumns ? null : itemRows.toArray()[position - mNumColumns];
         }
 
         @Override
@@ -511,8 +511,8 @@ public class FavoriteFragment extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup container) {
 
-            if (position < imageThumbUrls.size()) {
-                String rowToFill = imageThumbUrls.toArray()[position].toString();
+            if (position < itemRows.size()) {
+                String rowToFill = itemRows.toArray()[position].toString();
                 String[] singleRowValues = rowToFill.split("_SEP_", -1);
                 if (convertView == null) {
                     // The row layout is inflated with the fragment's inflater saved in
@@ -642,15 +642,15 @@ public class FavoriteFragment extends Fragment {
                         EngShalaSQL open = new EngShalaSQL(getContext());
                         // Opened writable because the favorite flag is updated in place below.
                         SQLiteDatabase db = open.getWritableDatabase();
-                        Cursor recipeCursor = db.rawQuery("Select * from ITEMS Where " + FetchColumnName.FetchTheName(getContext(), R.string.Column_ID) + " = ? "
+                        Cursor cursor = db.rawQuery("Select * from ITEMS Where " + FetchColumnName.FetchTheName(getContext(), R.string.Column_ID) + " = ? "
                                         + " Limit 1",
                                 new String[]{thisRowID});
                         String changeFavorite = "No";
                         try {
-                            if (recipeCursor.moveToFirst()) {
+                            if (cursor.moveToFirst()) {
                                 // The current flag is read back from the database rather than from
                                 // singleRowValues. Only the exact value "No" counts as not favorite.
-                                String StarStatus = recipeCursor.getString(recipeCursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(), R.string.Column_IsFavorite)));
+                                String StarStatus = cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(), R.string.Column_IsFavorite)));
                                 if (StarStatus.equals("No")) {
                                     changeFavorite = "Yes";
                                     favstar.setImageResource(R.drawable.staron);
@@ -665,14 +665,14 @@ public class FavoriteFragment extends Fragment {
                                 db.update("ITEMS", cv, FetchColumnName.FetchTheName(getContext(), R.string.Column_ID) + " = ?", new String[]{thisRowID});
                                 // The cached row gets the new flag too, so a rebound row shows it.
                                 singleRowValues[8] = changeFavorite;
-                                imageThumbUrls.set(position, TextUtils.join("_SEP_", singleRowValues));
+                                itemRows.set(position, TextUtils.join("_SEP_", singleRowValues));
                                 // Lets the host activity refresh its navigation drawer entry after
                                 // the favorite set has changed.
                                 SetFavoriteText();
                             }
                         } catch (Exception e) {
                         } finally {
-                            recipeCursor.close();
+                            cursor.close();
                             db.close();
                         }
                     }

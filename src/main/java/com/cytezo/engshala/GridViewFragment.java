@@ -61,7 +61,7 @@ public class GridViewFragment extends Fragment {
     private int mImageThumbSpacing;
     private ImageAdapter mAdapter;
     ImageFetcher mImageFetcher;
-    ArrayList<String> imageThumbUrls;
+    ArrayList<String> itemRows;
     LayoutInflater inflater;
     ViewGroup container;
     SwipeRefreshLayout swipeRefreshLayout;
@@ -278,7 +278,7 @@ public class GridViewFragment extends Fragment {
     }
 
     /**
-     * Binds the flattened strings in imageThumbUrls to grid rows and reports no items until the
+     * Binds the flattened strings in itemRows to grid rows and reports no items until the
      * column count is known.
      */
     private class ImageAdapter extends BaseAdapter {
@@ -307,14 +307,14 @@ public class GridViewFragment extends Fragment {
             if (getNumColumns() == 0) {
                 return 0;
             }
-            return  imageThumbUrls.toArray().length;
+            return  itemRows.toArray().length;
 
         }
 
         @Override
         public Object getItem(int position) {
             return position < mNumColumns ?
-                null : imageThumbUrls.toArray()[position - mNumColumns];
+                null : itemRows.toArray()[position - mNumColumns];
         }
 
         @Override
@@ -343,14 +343,14 @@ public class GridViewFragment extends Fragment {
         @Override
         public View getView(final int position, View convertView, ViewGroup container) {
 
-            String Url;
+            String rowValue;
             String[] alldata;
 
-            if(position >= imageThumbUrls.size() ){
+            if(position >= itemRows.size() ){
                 return null;
             }else{
-                Url = imageThumbUrls.toArray()[position].toString();
-                alldata = Url.split("_SEP_", -1);
+                rowValue = itemRows.toArray()[position].toString();
+                alldata = rowValue.split("_SEP_", -1);
             }
 
             final View row;
@@ -511,7 +511,7 @@ public class GridViewFragment extends Fragment {
                             database.update("ITEMS", cv, FetchColumnName.FetchTheName(getContext(), R.string.Column_ID) + " = ?", new String[]{thisRowID});
                             // The cached row gets the new state too, so a rebound row shows it.
                             alldata[8] = newState;
-                            imageThumbUrls.set(position, TextUtils.join("_SEP_", alldata));
+                            itemRows.set(position, TextUtils.join("_SEP_", alldata));
                             SetFavoriteText();
 
                         }
@@ -591,11 +591,11 @@ public class GridViewFragment extends Fragment {
 
         try
         {
-            // On the first call imageThumbUrls is still null, so size() throws and the empty catch
+            // On the first call itemRows is still null, so size() throws and the empty catch
             // lets the method fall through and build the list. Later calls return false when the
             // table's row count equals the list size. Edits that keep the count, such as a
             // favorite toggle, are therefore not picked up here.
-            if(rowCount==imageThumbUrls.size())
+            if(rowCount==itemRows.size())
             {
                 cursor.close();
                 database.close();
@@ -604,7 +604,7 @@ public class GridViewFragment extends Fragment {
         }
         catch (Exception e){}
 
-        imageThumbUrls = new  ArrayList<String>();
+        itemRows = new  ArrayList<String>();
 
         try {
             String temp ="";
@@ -629,7 +629,7 @@ public class GridViewFragment extends Fragment {
                     temp+=cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(), R.string.Column_Cat_5)))+"_SEP_";
                     temp+=cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(), R.string.Column_IsFavorite)))+"_SEP_";
                     temp+=cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(), R.string.Column_ImageID)));
-                    imageThumbUrls.add(temp);
+                    itemRows.add(temp);
                     cursor.moveToNext();
                 }
                 while (!cursor.isAfterLast());
@@ -722,13 +722,13 @@ public class GridViewFragment extends Fragment {
                         Bundle bundle = this.getArguments();
                         // "Location" carries the row ID from ClickToShowPopup, not a grid
                         // position.
-                        int position = bundle.getInt("Location");
+                        int rowId = bundle.getInt("Location");
 
                         String query = "Select * from ITEMS Where " + FetchColumnName.FetchTheName(context, R.string.Column_ID) + " = ?  Limit 1";
 
 
                         Cursor cursor = database.rawQuery(query,
-                            new String[]{Integer.toString(position)});
+                            new String[]{Integer.toString(rowId)});
                         try {
                             if (cursor.moveToFirst()) {
                                 ImageView popupimage = (ImageView) view.findViewById(R.id.popupimage);
@@ -922,7 +922,7 @@ public class GridViewFragment extends Fragment {
     }
 
 
-    public void ClickToShowPopup(View view, int position)
+    public void ClickToShowPopup(View view, int rowId)
     {
         Log.e("TimeLineFragment","ClickToShowPopUp() called");
         // MyDialogFragment extends the framework android.app.DialogFragment. It must therefore go
@@ -932,7 +932,7 @@ public class GridViewFragment extends Fragment {
 
 
         Bundle bundle = new Bundle();
-        bundle.putInt("Location", (position));
+        bundle.putInt("Location", (rowId));
 
         MyDialogFragment dialog = new MyDialogFragment();
         dialog.setArguments(bundle);

@@ -50,7 +50,7 @@ public class SearchActivity extends AppCompatActivity {
     private ImageAdapter mAdapter;
     private Toolbar mToolbar;
 
-  ArrayList<String> imageThumbUrls ;
+  ArrayList<String> itemRows ;
 
     private int mImageThumbSize;
     private int mImageThumbSpacing;
@@ -65,7 +65,7 @@ public class SearchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         Log.e("SearchActitvity","SearchActivity Start");
-        imageThumbUrls = new ArrayList<String>();
+        itemRows = new ArrayList<String>();
         //Creating Back button and Icon Colors
         mToolbar = (Toolbar)findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(mToolbar);
@@ -256,11 +256,11 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds imageThumbUrls from the search text. The list is replaced before the empty check,
+     * Rebuilds itemRows from the search text. The list is replaced before the empty check,
      * so a blank query leaves the grid with no rows.
      */
     public void CreateDataArray () {
-        imageThumbUrls = new ArrayList<String>() ;
+        itemRows = new ArrayList<String>() ;
         // Escape single quotes for the SQL string literal
         searchTextGolbal = searchTextGolbal.replace("'","''").trim();
         // Whitespace-only input is empty after trim, so it runs no query.
@@ -283,7 +283,7 @@ public class SearchActivity extends AppCompatActivity {
                         // order is ID, Devanagari, English, Cat_1 to Cat_5, IsFavorite, ImageID.
                         // getView reads the fields back by these positions (0 to 9), so the two
                         // must change together. A NULL column is joined as the text "null".
-                        String IMAGE_URL = cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_ID))) + "_SEP_" +
+                        String rowValue = cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_ID))) + "_SEP_" +
                                 cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_Hindi_Devnagri))) + "_SEP_" +
                                 cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_English))) + "_SEP_" +
                                 cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_Cat_1))) + "_SEP_" +
@@ -293,7 +293,7 @@ public class SearchActivity extends AppCompatActivity {
                                 cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_Cat_5))) + "_SEP_" +
                                 cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_IsFavorite))) + "_SEP_" +
                                 cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_ImageID)));
-                        imageThumbUrls.add(IMAGE_URL);
+                        itemRows.add(rowValue);
                         cursor.moveToNext();
                     }
                 } else {
@@ -311,7 +311,7 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     /**
-     * Grid adapter over imageThumbUrls. It reports no items until setNumColumns has been given a
+     * Grid adapter over itemRows. It reports no items until setNumColumns has been given a
      * non-zero value.
      */
     private class ImageAdapter extends BaseAdapter {
@@ -343,7 +343,7 @@ public class SearchActivity extends AppCompatActivity {
                 return 0;
             }
 
-            return imageThumbUrls.toArray().length ;
+            return itemRows.toArray().length ;
         }
 
         @Override
@@ -351,7 +351,7 @@ public class SearchActivity extends AppCompatActivity {
             // Positions below mNumColumns map to no item. Position p maps to list entry p -
             // mNumColumns, so with 3 columns position 5 gives entry 2.
             return position < mNumColumns ?
-                    null : imageThumbUrls.toArray()[position - mNumColumns];
+                    null : itemRows.toArray()[position - mNumColumns];
         }
 
         @Override
@@ -383,8 +383,8 @@ public class SearchActivity extends AppCompatActivity {
          */
         @Override
         public View getView(int position, View convertView, ViewGroup container) {
-            if (position < imageThumbUrls.size()) {
-                String[] DataArray = imageThumbUrls.toArray()[position].toString().split("_SEP_", -1);
+            if (position < itemRows.size()) {
+                String[] DataArray = itemRows.toArray()[position].toString().split("_SEP_", -1);
 
                 if (convertView == null) {
                     convertView = View.inflate(SearchActivity.this, R.layout.my_item_layout, null);
@@ -534,7 +534,7 @@ public class SearchActivity extends AppCompatActivity {
                                 db.update("ITEMS", cv, FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_ID) + " = ?", new String[]{thisRowID});
                                 // The cached row gets the new flag too, so a rebound row shows it.
                                 DataArray[8] = newIsnertString;
-                                imageThumbUrls.set(position, TextUtils.join("_SEP_", DataArray));
+                                itemRows.set(position, TextUtils.join("_SEP_", DataArray));
 
                                 SetFavoriteText();
                             }

@@ -49,7 +49,7 @@ public class SingleTagActivity extends AppCompatActivity {
     private ImageAdapter mAdapter;
     private ImageFetcher mImageFetcher;
     public String tagName;
-    ArrayList<String> imageThumbUrls;
+    ArrayList<String> itemRows;
     ViewGroup container;
     String TAG = "SingleActivity";
 
@@ -174,11 +174,11 @@ public class SingleTagActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds imageThumbUrls from scratch with one entry per row carrying the tag in any of its
+     * Rebuilds itemRows from scratch with one entry per row carrying the tag in any of its
      * five category columns. Rows come newest server ID first.
      */
     public void CreateDataArray() {
-        imageThumbUrls = new ArrayList<>();
+        itemRows = new ArrayList<>();
         SQLiteDatabase databaseForOpen = new EngShalaSQL(getApplicationContext()).getReadableDatabase();
         // A missing tag is matched as the text "null"
         String tagArg = String.valueOf(tagName);
@@ -192,8 +192,8 @@ public class SingleTagActivity extends AppCompatActivity {
                     // The field order here defines the slot indices read back in getView. A null
                     // column becomes the text "null" through string concatenation, which is why
                     // getView tests for "null" as well as empty.
-                    String tempifr = cursorForOpen.getString(cursorForOpen.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_ID))) + "_SEP_" + cursorForOpen.getString(cursorForOpen.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_Hindi_Devnagri))) + "_SEP_" + cursorForOpen.getString(cursorForOpen.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_English))) + "_SEP_" + cursorForOpen.getString(cursorForOpen.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_Cat_1))) + "_SEP_" + cursorForOpen.getString(cursorForOpen.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_Cat_2))) + "_SEP_" + cursorForOpen.getString(cursorForOpen.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_Cat_3))) + "_SEP_" + cursorForOpen.getString(cursorForOpen.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_Cat_4))) + "_SEP_" + cursorForOpen.getString(cursorForOpen.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_Cat_5))) + "_SEP_" + cursorForOpen.getString(cursorForOpen.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_IsFavorite))) + "_SEP_" + cursorForOpen.getString(cursorForOpen.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_ImageID)));
-                    imageThumbUrls.add(tempifr);
+                    String rowValue = cursorForOpen.getString(cursorForOpen.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_ID))) + "_SEP_" + cursorForOpen.getString(cursorForOpen.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_Hindi_Devnagri))) + "_SEP_" + cursorForOpen.getString(cursorForOpen.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_English))) + "_SEP_" + cursorForOpen.getString(cursorForOpen.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_Cat_1))) + "_SEP_" + cursorForOpen.getString(cursorForOpen.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_Cat_2))) + "_SEP_" + cursorForOpen.getString(cursorForOpen.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_Cat_3))) + "_SEP_" + cursorForOpen.getString(cursorForOpen.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_Cat_4))) + "_SEP_" + cursorForOpen.getString(cursorForOpen.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_Cat_5))) + "_SEP_" + cursorForOpen.getString(cursorForOpen.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_IsFavorite))) + "_SEP_" + cursorForOpen.getString(cursorForOpen.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_ImageID)));
+                    itemRows.add(rowValue);
                     cursorForOpen.moveToNext();
                 }
             } else {
@@ -208,12 +208,12 @@ public class SingleTagActivity extends AppCompatActivity {
         }
     }
 
-    public void ClickToShowPopup(View v, int leftMenuText) {
+    public void ClickToShowPopup(View v, int rowId) {
         Log.e("FavoriteFragment", "ClickToShowPopUp() called");
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         Bundle bundle = new Bundle();
-        bundle.putInt("Location", leftMenuText);
+        bundle.putInt("Location", rowId);
         MyDialogFragment pop = new MyDialogFragment();
         pop.setArguments(bundle);
         pop.show(ft, "abc");
@@ -253,7 +253,7 @@ public class SingleTagActivity extends AppCompatActivity {
     }
 
     /**
-     * Grid adapter over imageThumbUrls. It binds each row's image, texts, tags and favorite star,
+     * Grid adapter over itemRows. It binds each row's image, texts, tags and favorite star,
      * and opens the popup on tap.
      */
     private class ImageAdapter extends BaseAdapter {
@@ -283,7 +283,7 @@ public class SingleTagActivity extends AppCompatActivity {
             if (getNumColumns() == 0) {
                 return 0;
             }
-            return imageThumbUrls.toArray().length;
+            return itemRows.toArray().length;
         }
 
         @Override
@@ -291,7 +291,7 @@ public class SingleTagActivity extends AppCompatActivity {
             // The first mNumColumns positions map to null, and later positions are shifted back by
             // mNumColumns. getItemId and getItemViewType use the same split.
             return position < mNumColumns ?
-                    null : imageThumbUrls.toArray()[position - mNumColumns];
+                    null : itemRows.toArray()[position - mNumColumns];
         }
 
         @Override
@@ -316,21 +316,21 @@ public class SingleTagActivity extends AppCompatActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup container) {
-            if (position < imageThumbUrls.size()) {
+            if (position < itemRows.size()) {
                 // Each entry is split on "_SEP_" into fixed slots: 0 ID, 1 Hindi, 2 English, 3 to
                 // 7 the five categories, 8 IsFavorite, 9 ImageID. This order must stay in step
                 // with the concatenation in CreateDataArray.
-                String[] ifra = imageThumbUrls.toArray()[position].toString().split("_SEP_", -1);
+                String[] singleRowValues = itemRows.toArray()[position].toString().split("_SEP_", -1);
                 if (convertView == null) {
                     convertView = View.inflate(SingleTagActivity.this, R.layout.my_item_layout, null);
                 }
 
-                final String rowId = ifra[0];
+                final String rowId = singleRowValues[0];
                 final ImageView imageView = ((ImageView) convertView.findViewById(R.id.memeimage));
 
                 // URLs are rewritten to https before loading. The popup applies the same rewrite,
                 // so both load the same address.
-                String imageURL = ifra[9].replace("http://", "https://");
+                String imageURL = singleRowValues[9].replace("http://", "https://");
                 mImageFetcher.loadImage(imageURL, imageView);
 
 
@@ -344,12 +344,12 @@ public class SingleTagActivity extends AppCompatActivity {
                 });
 
                 TextView hindi = ((TextView) convertView.findViewById(R.id.hinditext));
-                hindi.setText(ifra[1]);
+                hindi.setText(singleRowValues[1]);
 
                 TextView engli = ((TextView) convertView.findViewById(R.id.englishtext));
-                engli.setText(ifra[2]);
+                engli.setText(singleRowValues[2]);
 
-                String daily1t = ifra[3];
+                String daily1t = singleRowValues[3];
                 final TextView daily1 = ((TextView) convertView.findViewById(R.id.daily1));
                 if (daily1t != null && !daily1t.isEmpty() && !daily1t.equals("null")) {
                     // The text is set only when shown. A recycled view that hides this tag keeps
@@ -367,7 +367,7 @@ public class SingleTagActivity extends AppCompatActivity {
                     }
                 });
 
-                String daily2t = ifra[4];
+                String daily2t = singleRowValues[4];
                 final TextView daily2 = ((TextView) convertView.findViewById(R.id.daily2));
                 if (daily2t != null && !daily2t.isEmpty() && !daily2t.equals("null")) {
                     daily2.setText(daily2t);
@@ -381,7 +381,7 @@ public class SingleTagActivity extends AppCompatActivity {
                     }
                 });
 
-                String daily3t = ifra[5];
+                String daily3t = singleRowValues[5];
                 final TextView daily3 = ((TextView) convertView.findViewById(R.id.daily3));
                 if (daily3t != null && !daily3t.isEmpty() && !daily3t.equals("null")) {
                     daily3.setText(daily3t);
@@ -395,7 +395,7 @@ public class SingleTagActivity extends AppCompatActivity {
                     }
                 });
 
-                String daily4t = ifra[6];
+                String daily4t = singleRowValues[6];
                 final TextView daily4 = ((TextView) convertView.findViewById(R.id.daily4));
                 if (daily4t != null && !daily4t.isEmpty() && !daily4t.equals("null")) {
                     daily4.setText(daily4t);
@@ -409,7 +409,7 @@ public class SingleTagActivity extends AppCompatActivity {
                     }
                 });
 
-                String daily5t = ifra[7];
+                String daily5t = singleRowValues[7];
                 final TextView daily5 = ((TextView) convertView.findViewById(R.id.daily5));
                 if (daily5t != null && !daily5t.isEmpty() && !daily5t.equals("null")) {
                     daily5.setText(daily5t);
@@ -426,7 +426,7 @@ public class SingleTagActivity extends AppCompatActivity {
                 final ImageView favstar = ((ImageView) convertView.findViewById(R.id.favstar));
                 // Only the exact text "No" counts as not a favorite. Anything else, including
                 // "null" from a null column, shows the filled star.
-                boolean isFavorite = ifra[8].equals("No") ? false : true;
+                boolean isFavorite = singleRowValues[8].equals("No") ? false : true;
                 if (!isFavorite) {
                     favstar.setImageResource(R.drawable.staroff);
                 } else {
@@ -457,8 +457,8 @@ public class SingleTagActivity extends AppCompatActivity {
                                 // popup uses.
                                 databaseForUpdate.update("ITEMS", newValues, FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_ID) + " = ?", new String[]{rowId});
                                 // The cached row gets the new value too, so a rebound row shows it.
-                                ifra[8] = op;
-                                imageThumbUrls.set(position, TextUtils.join("_SEP_", ifra));
+                                singleRowValues[8] = op;
+                                itemRows.set(position, TextUtils.join("_SEP_", singleRowValues));
                                 SetFavoriteText();
                             }
                         } catch (Exception e) {
