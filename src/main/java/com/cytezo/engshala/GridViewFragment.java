@@ -178,12 +178,12 @@ public class GridViewFragment extends Fragment {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                // i, i1 and i2 are the first visible position, the visible count and the total
-                // count. Their sum reaches the total once the last item is on screen. The adapter
-                // is only notified when CreateDataArray reports a changed row count, but every
-                // bottom-of-list callback reruns the ITEMS query.
-                if(i+i1>=i2){
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                // The first visible position plus the visible count reaches the total once the
+                // last item is on screen. The adapter is only notified when CreateDataArray
+                // reports a changed row count, but every bottom-of-list callback reruns the ITEMS
+                // query.
+                if(firstVisibleItem+visibleItemCount>=totalItemCount){
                     if(CreateDataArray()){
                         // This is the same reset as in onResume, done before new rows are bound.
                         mImageFetcher.setExitTasksEarly(false);

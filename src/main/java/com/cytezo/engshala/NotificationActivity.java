@@ -44,7 +44,7 @@ public class NotificationActivity extends AppCompatActivity {
         Drawable menuIcon = getResources().getDrawable(R.drawable.sc_back);
         mToolbar.setNavigationIcon(menuIcon);
 
-        getAllAskQuestion();
+        getAllNotifications();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class NotificationActivity extends AppCompatActivity {
         return my_TimeStamp;
     }
 
-    public void getAllAskQuestion() {
+    public void getAllNotifications() {
 
         SQLiteDatabase my_Database = new EngShalaSQL(getApplicationContext()).getWritableDatabase();
         // _ID DESC puts the most recently inserted notification at the top.

@@ -517,23 +517,23 @@ public class SearchActivity extends AppCompatActivity {
                         Cursor cursor = db.rawQuery("Select * from ITEMS Where " + FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_ID) + " = ?  Limit 1", new String[]{thisRowID});
                         try {
                             if (cursor.moveToFirst()) {
-                                String newIsnertString = "No";
+                                String newState = "No";
                                 // Flips "No" to "Yes". Any other stored value is set to "No".
                                 if (cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_IsFavorite))).equals("No")) {
-                                    newIsnertString = "Yes";
+                                    newState = "Yes";
                                     favstar.setImageResource(R.drawable.staron);
 
                                 } else {
-                                    newIsnertString = "No";
+                                    newState = "No";
                                     favstar.setImageResource(R.drawable.staroff);
                                 }
                                 ContentValues cv = new ContentValues();
-                                cv.put(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_IsFavorite), newIsnertString);
+                                cv.put(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_IsFavorite), newState);
                                 // The update is keyed by the same row ID as the lookup, so only
                                 // this item changes.
                                 db.update("ITEMS", cv, FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_ID) + " = ?", new String[]{thisRowID});
                                 // The cached row gets the new flag too, so a rebound row shows it.
-                                DataArray[8] = newIsnertString;
+                                DataArray[8] = newState;
                                 itemRows.set(position, TextUtils.join("_SEP_", DataArray));
 
                                 SetFavoriteText();
@@ -840,13 +840,13 @@ public class SearchActivity extends AppCompatActivity {
      */
     public void ClickToShowPopup(View v,int rowId) {
         Log.e("FavoriteFragment", "ClickToShowPopUp() called");
-        FragmentTransaction ftby2 = getFragmentManager().beginTransaction();
-        ftby2.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         Bundle bundle = new Bundle();
         bundle.putInt("Location",rowId);
         MyDialogFragment seeNewDialogFrag = new MyDialogFragment();
         seeNewDialogFrag.setArguments(bundle);
-        seeNewDialogFrag.show(ftby2, "abc");
+        seeNewDialogFrag.show(ft, "abc");
     }
 
     public void CallSingleTagActivity(String Tag) {

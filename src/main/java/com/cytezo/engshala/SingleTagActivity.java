@@ -440,24 +440,24 @@ public class SingleTagActivity extends AppCompatActivity {
                         Cursor cursorForUpdate = databaseForUpdate.rawQuery("Select * from ITEMS Where " + FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_ID) + " = ?  Limit 1", new String[]{rowId});
                         try {
                             if (cursorForUpdate.moveToFirst()) {
-                                String op;
+                                String newState;
                                 // The toggle reads the stored value from the database, not the
                                 // cached list text.
                                 if (cursorForUpdate.getString(cursorForUpdate.getColumnIndex(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_IsFavorite))).equals("No")) {
-                                    op = "Yes";
+                                    newState = "Yes";
                                     favstar.setImageResource(R.drawable.staron);
                                 } else {
-                                    op = "No";
+                                    newState = "No";
                                     favstar.setImageResource(R.drawable.staroff);
                                 }
 
                                 ContentValues newValues = new ContentValues();
-                                newValues.put(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_IsFavorite), op);
+                                newValues.put(FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_IsFavorite), newState);
                                 // The row is matched by ID as a bound argument, the same key the
                                 // popup uses.
                                 databaseForUpdate.update("ITEMS", newValues, FetchColumnName.FetchTheName(getApplicationContext(), R.string.Column_ID) + " = ?", new String[]{rowId});
                                 // The cached row gets the new value too, so a rebound row shows it.
-                                singleRowValues[8] = op;
+                                singleRowValues[8] = newState;
                                 itemRows.set(position, TextUtils.join("_SEP_", singleRowValues));
                                 SetFavoriteText();
                             }

@@ -114,10 +114,10 @@ public class TagsFragment extends Fragment {
         tagsHelp.putString("tagEng",tagEng);
 
 
-        customDialogFragment HelpFragment = new customDialogFragment();
-        HelpFragment.setArguments(tagsHelp);
+        customDialogFragment helpDialog = new customDialogFragment();
+        helpDialog.setArguments(tagsHelp);
         // show() adds the dialog and commits this transaction.
-        HelpFragment.show(transaction,"CustomDialog");
+        helpDialog.show(transaction,"CustomDialog");
         //Display the dialog
     }
     public void CallSingleTagActivity(String tagName){
