@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Screen listing the locally stored questions and answers. Each ASK row becomes one inflated card.
@@ -165,10 +164,7 @@ public class AskAnswerActivity extends AppCompatActivity {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(Long.parseLong(timeinmilli));
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yy - hh:mm a");
-            Date dateDisplay;
-            dateDisplay = calendar.getTime();
-            String displaytime = sdf.format(dateDisplay);
-            return displaytime;
+            return sdf.format(calendar.getTime());
         }
         catch (Exception e)
         {}

@@ -89,7 +89,7 @@ public class AskFragment extends Fragment {
                         Bundle bArgs = new Bundle();
                         bArgs.putString("PreviousFragment", "Ask");
                         FragmentTransaction transaction = fm.beginTransaction();
-                        Fragment SelFragment = (Fragment) new RegFragment();
+                        Fragment SelFragment = new RegFragment();
                         SelFragment.setArguments(bArgs);
                         transaction.replace(R.id.container, SelFragment, "Ask_Fragment");
                         transaction.addToBackStack(null);

@@ -65,10 +65,9 @@ public class FavoriteFragment extends Fragment {
         mImageThumbSize = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
         mImageThumbSpacing = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_spacing);
 
-        // Must be hosted by MainActivity. The fetcher is the activity's shared instance, which
-        // this fragment pauses and resumes but never closes.
-        MainActivity main = (MainActivity) getActivity();
-        mImageFetcher = main.mImageFetcher;
+        // The fetcher is MainActivity's shared instance, which this fragment pauses and resumes
+        // but never closes.
+        mImageFetcher = MainActivity.mImageFetcher;
     }
 
     @Override

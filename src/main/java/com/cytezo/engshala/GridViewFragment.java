@@ -85,7 +85,6 @@ public class GridViewFragment extends Fragment {
         mImageThumbSize = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
         mImageThumbSpacing = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_spacing);
         mAdapter = new ImageAdapter(getActivity());
-        MainActivity activity = (MainActivity)getActivity();
         // This is the same object as MainActivity's static fetcher, so the pause and exit-early
         // flags set here also apply wherever that fetcher is used.
         mImageFetcher=MainActivity.mImageFetcher;
@@ -146,8 +145,6 @@ public class GridViewFragment extends Fragment {
         mAccount = CreateSyncAccount(getContext());
 
         try {
-            getActivity().getContentResolver();
-
             ContentResolver.setIsSyncable(mAccount, AUTHORITY, 1);
             ContentResolver.setSyncAutomatically(mAccount, AUTHORITY, true);
             // ContentResolver keeps one periodic sync per account, authority and extras. Calling

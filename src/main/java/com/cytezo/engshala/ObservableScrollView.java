@@ -33,7 +33,7 @@ public class ObservableScrollView extends ScrollView {
     protected void onScrollChanged(int x, int y, int oldx, int oldy) {
         // Uses the last child. diff is the content left below the viewport. For example, a bottom
         // of 2000 with height 800 and scrollY 1200 gives 0, so the end is reached.
-        View view = (View)  getChildAt(getChildCount()-1);
+        View view = getChildAt(getChildCount()-1);
         int diff = (view.getBottom()-(ObservableScrollView.this.getHeight()+ this
                 .getScrollY()));
 

@@ -418,8 +418,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter{
                     // HELP is rebuilt each time, so it always holds exactly one row with the
                     // latest help text.
                     db.execSQL("DROP TABLE IF EXISTS HELP");
-                    String ctHelp = "CREATE TABLE HELP (HELPTEXT TEXT) ";
-                    db.execSQL(ctHelp);
+                    db.execSQL("CREATE TABLE HELP (HELPTEXT TEXT) ");
 
                     ContentValues cv = new ContentValues();
                     cv.put("HELPTEXT", helpText);
@@ -663,8 +662,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter{
                     //**************** Update Last Time Of OLD Data Time Stamp
 
                     db.execSQL("DROP TABLE IF EXISTS OLDDATAUPDATED");
-                    String str = "CREATE TABLE OLDDATAUPDATED (LASTUPDATETIME INTEGER); ";
-                    db.execSQL(str);
+                    db.execSQL("CREATE TABLE OLDDATAUPDATED (LASTUPDATETIME INTEGER); ");
                     ContentValues cv = new ContentValues();
                     // The time is stored in seconds, while InsertInAsk stores ANSWERTIME in
                     // milliseconds. For example, 1234567 ms becomes 1234.
@@ -688,8 +686,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter{
     private void callOldDataUpdate(){
         EngShalaSQL eSQL = new EngShalaSQL(getContext());
         SQLiteDatabase db = eSQL.getReadableDatabase();
-
-        new FetchDatabase();
 
 
         Cursor sCursor = null;

@@ -101,7 +101,6 @@ public class TimelineFragment extends Fragment implements ScrollViewListener{
         Log.e("lastIDCurrent","SyncRequested");
 
         SQLiteDatabase db=new EngShalaSQL(getContext()).getWritableDatabase();
-        FetchDatabase fet=new FetchDatabase();
         Cursor cursor=db.rawQuery("Select ISSYNCCOMPLETED from SYNCCHECK ",null);
         try{
             if(cursor.moveToFirst()){
@@ -129,7 +128,6 @@ public class TimelineFragment extends Fragment implements ScrollViewListener{
 * Turn on periodic syncing
 */
         try{
-            ContentResolver mContentResolver = getActivity().getContentResolver();
             // Marks the account syncable for AUTHORITY and turns on automatic sync before the
             // periodic sync is added.
             ContentResolver.setIsSyncable(mAccount, AUTHORITY, 1);
@@ -281,9 +279,6 @@ public class TimelineFragment extends Fragment implements ScrollViewListener{
 
                     final View myLayout = inflater.inflate(R.layout.my_item_layout, container, false);
                     TimeLinelinearLayout2.addView(myLayout);
-
-                    final String imageType = cursor.getString(cursor.getColumnIndex(FetchColumnName.FetchTheName(getContext(),R.string.Column_ImageType)));
-
 
                     //Display Highlights
                     TextView hindiright1=(TextView)(myLayout.findViewById(R.id.hinditext));
