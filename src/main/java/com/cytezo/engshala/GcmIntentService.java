@@ -121,7 +121,7 @@ public class GcmIntentService extends IntentService {
 
         // Key Stores in Shared Preference
         String CyteZo_Shoonya="CyteZo_Shoonya";
-        SharedPreferences settings = getSharedPreferences(CyteZo_Shoonya, 0);
+        SharedPreferences settings = getSharedPreferences(CyteZo_Shoonya, Context.MODE_PRIVATE);
         // The id comes from SharedPreferences so each notification gets a new id and earlier ones
         // stay visible. For example, a stored 5 posts id 5 and saves 6.
         NOTIFICATION_ID=settings.getInt("NOTIFICATION_ID",1);

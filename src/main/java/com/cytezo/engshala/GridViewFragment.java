@@ -16,6 +16,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -102,7 +103,7 @@ public class GridViewFragment extends Fragment {
         // Remove Badge
         try {
             Context context = getContext();
-            SharedPreferences prefs = context.getSharedPreferences("BadgeShared", 0);
+            SharedPreferences prefs = context.getSharedPreferences("BadgeShared", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             // The stored badge count and the launcher badge are both cleared each time the grid
             // view is created. A failure is only logged and does not stop view creation.
@@ -196,7 +197,7 @@ public class GridViewFragment extends Fragment {
         mGridView.getViewTreeObserver().addOnGlobalLayoutListener(
             new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
-                @TargetApi(16)
+                @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                 public void onGlobalLayout() {
                     // This runs on every layout pass until the column count is known. While the
                     // grid has zero width, numColumns stays 0 and the listener stays attached for

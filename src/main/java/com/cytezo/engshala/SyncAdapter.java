@@ -198,7 +198,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter{
 
                         try {
                             Context context = getContext();
-                            SharedPreferences sharedPreferences = context.getSharedPreferences("BadgeShared", 0);
+                            SharedPreferences sharedPreferences = context.getSharedPreferences("BadgeShared", Context.MODE_PRIVATE);
                             int mBadgeCount = sharedPreferences.getInt("BadgeCount", 0);
                             // recieveCount adds up the rows from every batch of this sync. It is
                             // reset in onPerformSync, so the stored badge total grows by the

@@ -11,6 +11,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,8 +89,7 @@ public class TagsFragment extends Fragment {
         }else{
             Log.e("TagsFragment","Data Not Available in Tags table");
             TextView textView = new TextView(getContext());
-            // 1 is Gravity.CENTER_HORIZONTAL.
-            textView.setGravity(1);
+            textView.setGravity(Gravity.CENTER_HORIZONTAL);
             textView.setText("No tags available");
             cardHolder.addView(textView);
         }
